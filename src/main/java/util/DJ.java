@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
+import tensor.DoubleTensor;
+import tensor.Tensor;
+
 import view.Console;
 import view.GraphViewerLauncher;
 import view.PatternViewerLauncher;
@@ -522,6 +525,15 @@ public class DJ {
 	}
 	
 	
+	//Print the message on log (DJ.print version).
+	public static void print(String message, Tensor val){
+		LogEditor.print(message+val.toString());
+	}
+	public static void _print(String message, Tensor val){
+		LogEditor._print(message+val.toString());
+	}
+	
+	
 	//Print ArrayList (DJ.print version).
 	public static void printList_(String message, ArrayList<?> list){
 		StringBuilder sb = listToStringBuffer(list);
@@ -575,10 +587,24 @@ public class DJ {
 																	patternType1, patternTensor1);
 		return patternVL;
 	}
+	public static PatternViewerLauncher pattern(int patternType0, Tensor patternTensor0){
+		PatternViewerLauncher patternVL = new PatternViewerLauncher(patternType0, patternTensor0);
+		return patternVL;
+	}
+	public static PatternViewerLauncher pattern(int patternType0, Tensor patternTensor0,
+												int patternType1, Tensor patternTensor1){
+		PatternViewerLauncher patternVL = new PatternViewerLauncher(patternType0, patternTensor0,
+																	patternType1, patternTensor1);
+		return patternVL;
+	}
 	
 	
 	//Graph Viewer
 	public static GraphViewerLauncher graph(int epoch, int interval, String[] dataName, double[] graphData){
+		GraphViewerLauncher graphVL = new GraphViewerLauncher(epoch, interval, dataName, graphData);
+		return graphVL;
+	}
+	public static GraphViewerLauncher graph(int epoch, int interval, String[] dataName, DoubleTensor graphData){
 		GraphViewerLauncher graphVL = new GraphViewerLauncher(epoch, interval, dataName, graphData);
 		return graphVL;
 	}

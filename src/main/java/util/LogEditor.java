@@ -390,7 +390,7 @@ public class LogEditor {
         
         // Only one viewer is ever created; later calls reuse it and its position.
         if (propertyViewer == null) {
-            propertyViewer = new PropertyViewer();
+            propertyViewer = new PropertyViewer(console);
             propertyViewer.putBounds();                         // 位置を設定する。
         }
         

@@ -68,6 +68,10 @@ public class Console extends JFrame {
 
   }
 
+  public static void main(String[] args) {
+    java.awt.EventQueue.invokeLater(() -> new Console().setVisible(true));
+  }
+
   public final void setBounds() {
     // Null means no bounds were stored under BOUNDS_NAME, and the window then falls back to
     // 600x400 at the screen origin.
@@ -210,12 +214,12 @@ public class Console extends JFrame {
     if (this.propertyFlag) {
       this.propertyViewer.setVisible(false);
       this.propertyFlag = PROPERTY_CLOSE;
-      LogEditor.addLog("LogEditor.showPropertyFrame(): PropertyFrame is opened.");
+      LogEditor.addLog("LogEditor.showPropertyFrame(): PropertyFrame is closed.");
 
     } else {
       this.propertyViewer.setVisible(true);
       this.propertyFlag = PROPERTY_OPEN;
-      LogEditor.addLog("LogEditor.showPropertyFrame(): PropertyFrame is closed.");
+      LogEditor.addLog("LogEditor.showPropertyFrame(): PropertyFrame is opened.");
     }
   }
 

@@ -101,6 +101,13 @@ public class PatternViewer extends JFrame {
         verifyDrawer.setMatrix(data);
     }
 
+    /**
+     * Array form: the data are copied into a new tensor of the same shape for the verify page.
+     */
+    public void updatePattern(double[][] data) {
+        verifyDrawer.setMatrix(PatternViewerLauncher.toTensor(data));
+    }
+
     public void updatePattern(Tensor label , Tensor image) {
         verifyDrawer.setMatrix(label);
         imageDrawer.setMatrix(image);

@@ -641,8 +641,7 @@ public class PropertyViewer extends JFrame {
 
         addRL("#Title:AlvaNor Property file");
         String taskName = appName.replaceFirst("task.", "");
-        // This timestamped name only appears in the header comment. The name actually handed to
-        // saveText is "AlvaNorProperty_" + taskName.
+        // This timestamped name is written in the header comment and is the name of the saved file.
         String fileName = 
                 "AlvaNorProperty_" + taskName + "_" + TimeStamp.getDateAndTime() + ".ini";
         addRL("#File name:" + fileName);
@@ -691,7 +690,7 @@ public class PropertyViewer extends JFrame {
         addRL("#");
         addRL("[EOF] #End of file");
         
-        LogEditor.saveText(buf, "AlvaNorProperty_" + taskName);
+        LogEditor.saveText(buf, fileName);
     }
 
     /**

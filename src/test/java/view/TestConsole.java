@@ -1,0 +1,80 @@
+package view;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: one Console for the whole test run, made as the program's main makes it, with the
+ * buttons pressed through Console.button_actionPerformed.
+ */
+public class TestConsole {
+
+    private static Console console;
+
+    public static synchronized Console console() throws Exception {
+        if (console == null) {
+            SwingUtilities.invokeAndWait(() -> {
+                console = new Console();
+                console.setVisible(true);
+            });
+        }
+        return console;
+    }
+
+    /** Presses a console button by its action command on the Swing thread and waits for it. */
+    public static void press(String command) throws Exception {
+        Console c = console();
+        SwingUtilities.invokeAndWait(() -> c.button_actionPerformed(
+                new ActionEvent(c, ActionEvent.ACTION_PERFORMED, command)));
+    }
+
+    /** Clicks the button with this text inside a window, on the Swing thread. */
+    public static void click(Container window, String text) throws Exception {
+        AbstractButton button = find(window, AbstractButton.class, text);
+        SwingUtilities.invokeAndWait(button::doClick);
+    }
+
+    /** The console's log text. */
+    public static String log() {
+        return find(console.getContentPane(), JTextArea.class, null).getText();
+    }
+
+    /** Forgets the console's task, so that the next Run / Pause loads a new one. */
+    public static void forgetTask() throws Exception {
+        console().task = null;
+    }
+
+    /** The first component of a type (with this text, for buttons) in depth-first order. */
+    public static <T extends Component> T find(Container root, Class<T> type, String text) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)
+                    && (text == null || text.equals(((AbstractButton) c).getText()))) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+}
