@@ -94,12 +94,6 @@ public class GraphViewer extends JFrame {
         @Override
         protected void paintComponent(Graphics g) {
             super.paintComponent(g);
-            int x0=LEFT;
-            int y0=TOP;
-            int w=getWidth()-LEFT-RIGHT;
-            int h=getHeight()-TOP-BOTTOM;
-            if( w<=0 || h<=0 ) return;
-
             double xMax=Math.max(epoch,1);
             double yMin=Double.MAX_VALUE;
             double yMax=-Double.MAX_VALUE;
@@ -116,11 +110,18 @@ public class GraphViewer extends JFrame {
             if( yMin>yMax ) { yMin=0.0; yMax=1.0; }
             if( yMin==yMax ) { yMin-=0.5; yMax+=0.5; }
 
-            g.setColor(Color.BLACK);
-            g.drawRect(x0,y0,w,h);
             FontMetrics fm=g.getFontMetrics();
             String yTop=String.format("%.3g",yMax);
             String yBottom=String.format("%.3g",yMin);
+            // The left margin grows with the wider y label, e.g. for "3.36e-10".
+            int x0=Math.max(LEFT,Math.max(fm.stringWidth(yTop),fm.stringWidth(yBottom))+8);
+            int y0=TOP;
+            int w=getWidth()-x0-RIGHT;
+            int h=getHeight()-TOP-BOTTOM;
+            if( w<=0 || h<=0 ) return;
+
+            g.setColor(Color.BLACK);
+            g.drawRect(x0,y0,w,h);
             g.drawString(yTop, x0-4-fm.stringWidth(yTop), y0+fm.getAscent());
             g.drawString(yBottom, x0-4-fm.stringWidth(yBottom), y0+h);
             g.drawString("0", x0, y0+h+fm.getAscent()+2);

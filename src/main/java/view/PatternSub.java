@@ -29,6 +29,8 @@ public class PatternSub {
         ,Color.GRAY
     };
 
+    private static final int HEADER=20;
+
     private Dimension size=new Dimension(0,0);
     private int left, top, right, bottom;
     private double xMin=0, xMax=1, yMin=0, yMax=1;
@@ -46,9 +48,13 @@ public class PatternSub {
         g.fillRect(0,0,size.width,size.height);
     }
 
+    /**
+     * Margins in pixels around the plot. The top margin is counted below the canvas's first 20
+     * pixels, where PatternDrawer writes its title line.
+     */
     public void setAxesSpace(int left, int top, int right, int bottom) {
         this.left=left;
-        this.top=top;
+        this.top=HEADER+top;
         this.right=right;
         this.bottom=bottom;
     }

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
  */
 public class PropertyStrip extends JPanel {
 
-    private final JTextField typeField = createField(45);
+    private final JTextField typeField = createField(55);
     private final JTextField nameField = createField(80);
     private final JTextField valueField = createField(65);
     private final JTextField commentField = createField(170);

@@ -3,7 +3,11 @@ package view;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
@@ -43,6 +47,36 @@ public class TestConsole {
     /** The console's log text. */
     public static String log() {
         return find(console.getContentPane(), JTextArea.class, null).getText();
+    }
+
+    /** Runs a task on this thread, as the task thread would, and returns what it logged. */
+    public static String run(task.Task task) throws Exception {
+        console();
+        int start = log().length();
+        task.runTask();
+        return log().substring(start);
+    }
+
+    /** The numbers logged after each "key = " (e.g. "aveError"), in order. */
+    public static List<Double> values(String log, String key) {
+        List<Double> list = new ArrayList<>();
+        Matcher m = Pattern.compile(key.isEmpty() ? "([-+0-9.E]+)" : Pattern.quote(key) + " ?= ?([-+0-9.E]+)").matcher(log);
+        while (m.find()) {
+            list.add(Double.parseDouble(m.group(1)));
+        }
+        return list;
+    }
+
+    /** The numbers of the tensor printed right after the first "name" in the log. */
+    public static List<Double> tensor(String log, String name) {
+        int start = log.indexOf(name + "\n[") + name.length() + 1;
+        int depth = 0;
+        int end = start;
+        do {
+            char ch = log.charAt(end++);
+            depth += (ch == '[') ? 1 : (ch == ']') ? -1 : 0;
+        } while (depth > 0);
+        return values(log.substring(start, end), "");
     }
 
     /** Forgets the console's task, so that the next Run / Pause loads a new one. */
