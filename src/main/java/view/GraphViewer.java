@@ -29,7 +29,7 @@ public class GraphViewer extends JFrame {
      * One entry per update: element 0 is the epoch, then one value per series. Written by the task
      * thread and read by the painter, hence the copy-on-write list.
      */
-    private final List<double[]> points=new CopyOnWriteArrayList<double[]>();
+    final List<double[]> points=new CopyOnWriteArrayList<double[]>();
     private final GraphDrawer drawer;
 
     public GraphViewer(int epoch, String[] dataName) {

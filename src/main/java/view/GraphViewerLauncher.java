@@ -1,12 +1,6 @@
 package view;
 
-import java.lang.reflect.InvocationTargetException;
-
-import javax.swing.SwingUtilities;
-
 import tensor.DoubleTensor;
-
-import util.LogEditor;
 
 /**
  * Builds a GraphViewer on the Swing event thread and shows it. The viewer exists once the
@@ -33,20 +27,10 @@ public class GraphViewerLauncher {
      * Same threading as PatternViewerLauncher: run directly on the event thread, else wait for it.
      */
     private void launch(int epoch, String[] dataName) {
-        Runnable opener = () -> {
+        PatternViewerLauncher.onEventThread(() -> {
             GraphViewer viewer = new GraphViewer(epoch, dataName);
             viewer.setVisible(true);
             graphViewer = viewer;
-        };
-        if (SwingUtilities.isEventDispatchThread()) {
-            opener.run();
-            return;
-        }
-        try {
-            SwingUtilities.invokeAndWait(opener);
-        } catch (InterruptedException | InvocationTargetException e) {
-            LogEditor.print("***** ERROR ***** GraphViewerLauncher.launch(): ");
-            LogEditor.print("GraphViewer is not opened. " + e.toString());
-        }
+        }, "GraphViewer");
     }
 }

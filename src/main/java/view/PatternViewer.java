@@ -527,7 +527,7 @@ public class PatternViewer extends JFrame {
             int row=original.getLength(1);
             int col=original.getLength(2);
             float min=java.lang.Float.MAX_VALUE;
-            float max=java.lang.Float.MIN_VALUE;
+            float max=-java.lang.Float.MAX_VALUE;
             for(int i=0;i<row;i++)
                 for(int j=0;j<col;j++) {
                     float val=(float)original.getElement(i,j);
@@ -552,13 +552,12 @@ public class PatternViewer extends JFrame {
             int row=original.getLength(2);
             int col=original.getLength(3);
             float min=java.lang.Float.MAX_VALUE;
-            float max=java.lang.Float.MIN_VALUE;
+            float max=-java.lang.Float.MAX_VALUE;
             for(int k=0;k<lng;k++)
                 for(int i=0;i<row;i++)
                     for(int j=0;j<col;j++) {
                         float val=(float)original.getElement(k,i,j);
                         if ( val<min ) min=val;
-                        else
                         if ( val>max ) max=val;
                     }
             float diff=(max-min);

@@ -52,14 +52,20 @@ public class PatternViewerLauncher {
 
     /**
      * Creates and shows the viewer on the event thread, waiting for it when called from elsewhere.
-     * If the wait fails, the error is logged and getPatternViewer() returns null.
      */
     private void launch(Supplier<PatternViewer> factory) {
-        Runnable opener = () -> {
+        onEventThread(() -> {
             PatternViewer viewer = factory.get();
             viewer.setVisible(true);
             patternViewer = viewer;
-        };
+        }, "PatternViewer");
+    }
+
+    /**
+     * Runs the opener on the event thread, directly when already there, else waiting for it. If
+     * the wait fails, the error is logged and the launcher's getter returns null.
+     */
+    static void onEventThread(Runnable opener, String viewerName) {
         if (SwingUtilities.isEventDispatchThread()) {
             opener.run();
             return;
@@ -67,8 +73,8 @@ public class PatternViewerLauncher {
         try {
             SwingUtilities.invokeAndWait(opener);
         } catch (InterruptedException | InvocationTargetException e) {
-            LogEditor.print("***** ERROR ***** PatternViewerLauncher.launch(): ");
-            LogEditor.print("PatternViewer is not opened. " + e.toString());
+            LogEditor.print("***** ERROR ***** " + viewerName + "Launcher: ");
+            LogEditor.print(viewerName + " is not opened. " + e.toString());
         }
     }
 
