@@ -218,12 +218,13 @@ public class ConsoleTest {
     @Test
     public void runPausesResumesAndAborts() throws Exception {
         TestConsole.forgetTask();
+        int start = log().length();
         edit("epoch", "100000");
         click(viewer, "Set");
         try {
             press("Run / Pause");
             assertNotNull(console.task);
-            assertTrue(waitFor(() -> log().contains(" i=3,"), 10000));
+            assertTrue(waitFor(() -> log().indexOf(" i=3,", start) > 0, 10000));
             String text = find(viewer.getContentPane(), JTextArea.class, null).getText();
             assertTrue(text.contains("epoch Before: 20,  After:100000"));
 
@@ -237,9 +238,10 @@ public class ConsoleTest {
             assertTrue(waitFor(() -> log().length() > paused + 200, 5000));
 
             press("Abort");
-            assertTrue(waitFor(() -> log().contains(" End of all epoch"), 10000));
-            assertTrue(log().contains("##### Abort action requested"));
-            assertFalse(log().contains("Last epoch = 100000"));
+            assertTrue(waitFor(() -> log().indexOf(" Last epoch = ", start) > 0, 10000));
+            String run = log().substring(start);
+            assertTrue(run.contains("##### Abort action requested"));
+            assertFalse(run.contains("Last epoch = 100000"));
         } finally {
             click(viewer, "Re-read");
             TestConsole.forgetTask();
