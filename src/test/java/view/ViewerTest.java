@@ -2,6 +2,7 @@ package view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,23 @@ public class ViewerTest {
         pattern.dispose();
         graph.dispose();
         onEventThread[0].dispose();
+    }
+
+    @Test
+    public void valueTogglesTheNumbersAndNextPageFlips() throws Exception {
+        DoubleTensor data = DoubleTensor.DT.tensor(2, 10, 2, 0.0);
+        PatternViewer viewer = new PatternViewerLauncher(5, data, 1, DoubleTensor.DT.tensor(8, 8, 0.0))
+                .getPatternViewer();
+        assertTrue(viewer.verifyDrawer.isShowing());
+        TestConsole.click(viewer, "Value");
+        assertFalse(viewer.verifyDrawer.writeValueFlag);
+        assertFalse(viewer.imageDrawer.writeValueFlag);
+        TestConsole.click(viewer, "Next Page");
+        assertTrue(viewer.imageDrawer.isShowing());
+        assertFalse(viewer.verifyDrawer.isShowing());
+        TestConsole.click(viewer, "Value");
+        assertTrue(viewer.verifyDrawer.writeValueFlag);
+        viewer.dispose();
     }
 
     @Test
