@@ -310,11 +310,12 @@ public class DoubleTensor extends Tensor {
 		int col = original.getLength(2);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
-				// Every value is followed by a comma, including the last one in a row. Nothing in
-				// this method separates rows, so the layout on disk depends on LogEditor.saveText.
+				// Every value is followed by a comma, including the last one in a row; each row
+				// ends with a line end, so loadtxt reads it back as one row.
 				strList.add(String.valueOf(original.element2D[i][j]));
 				strList.add(",");
 			}
+			strList.add("\n");
 		}
 		LogEditor.saveText(strList, file);
 		return true;

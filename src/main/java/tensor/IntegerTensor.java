@@ -271,6 +271,7 @@ public class IntegerTensor extends Tensor {
                 strList.add(String.valueOf(original.element2D[i][j]));
                 strList.add(",");
             }
+            strList.add("\n");
         }
         LogEditor.saveText(strList, file);
         return true;
