@@ -242,9 +242,9 @@ public class Classification extends Task {
             }
             if (abortFlag) {//中止要求が出た場合の処理
                 DJ._print("##### Abort action requested");
-                // Setting epoch to i makes the loop condition fail after this pass, and the
-                // reported last epoch and the average time then use i.
-                epoch = i;
+                // Setting epoch to i+1, the epochs run, makes the loop condition fail after this
+                // pass; the reported last epoch and the average time then use it.
+                epoch = i + 1;
             }
 
         }//end of epoch
@@ -284,7 +284,6 @@ public class Classification extends Task {
 
         DJ._print(" End of leraning ==============================================");
         DJ._print_("・総実行時間：" + totalTime / 1000.0 + " [sec]");
-        // This average divides by epoch, which is smaller after an abort.
         double aveTime = totalTime / epoch;
         DJ.print(", 平均実行時間：" + aveTime + " [msec/epoch]");
         DJ.print_("・タスク終了日時：", TimeStamp.getTimeFormated());

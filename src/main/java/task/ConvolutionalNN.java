@@ -475,9 +475,8 @@ public void convolutionalNN()
             } // === End_of synchronnized(this) ===================================
             if (abortFlag) {
                 DJ._print("##### Abort action requested");
-                // Setting epoch to k ends the loop at the next check and makes later averages
-                // divide by the epochs actually run.
-                epoch = k;  //強制的に停止
+                // Setting epoch to k+1, the epochs run, ends the loop at the next check.
+                epoch = k + 1;  //強制的に停止
             }
 
         } // **** End of for(k) epoch ********************************************
@@ -531,7 +530,6 @@ public void convolutionalNN()
         DJ._print(" End of leraning =============================================");
 
         DJ.print_("・総実行時間：" + (totalTime/1000.0) + " [sec]");
-        // After an abort epoch holds the stopping epoch; if that is 0 the average divides by zero.
         double aveTime = (double)totalTime/(double)epoch;
         DJ.print(", 平均実行時間：" + aveTime + " [msec/epoch]");
 
@@ -1199,6 +1197,8 @@ public void convolutionalNN()
      */
         private void restoreGradient(DoubleTensor dEdY_, IntegerTensor mi, IntegerTensor mj, DoubleTensor dEdX_)
         {
+            // dEdX_ is shared by all filters and samples; cells that did not win get no gradient.
+            dEdX_.zeroClear();
             for(int i=0; i<poolNodeHight; i++)
             {
                 for(int j=0; j<poolNodeWidth; j++)
@@ -1211,9 +1211,7 @@ public void convolutionalNN()
                     //入力画像の全体インデックスに対する位置の計算
                     int p = poolingHight * i + m;
                     int q = poolingWidth * j + n;
-                    // Only the winning cell of each window is written; other cells keep whatever
-                    // they held before, since dEdX_ is not cleared here and is reused for every
-                    // filter.
+                    // Only the winning cell of each window is written; the others stay 0.
                     dEdX_.setElement(p, q, val);
 
                 }

@@ -267,9 +267,8 @@ public class CurveFit extends Task {
 		DJ._print("・各層の変数の最終値");
 		DJ.print(" Last epoch = ", epoch);
 		DJ._print_("・総実行時間：" + (totalTime / 1000.0) + " [sec]");	//単位を[msec]->[sec]へ変換
-		// After an abort epoch is the last n, which is 0 if aborted in the first pass and makes
-		// this division infinite.
-		double aveTime = totalTime / epoch;
+		// After an abort epoch is the last n; either way epoch+1 passes have run.
+		double aveTime = totalTime / (epoch+1);
 		DJ.print(", 平均実行時間：" + aveTime + " [msec/epoch]");
 		//終了日時を取得
 		DJ.print_("・タスク終了日時：", TimeStamp.getTimeFormated());

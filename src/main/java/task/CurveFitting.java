@@ -269,8 +269,7 @@ public class CurveFitting extends Task {
 			//処理を抜ける
 			if(abortFlag) {
 				DJ._print("##### Abort action requested");
-				// Setting epoch to n ends the loop after this epoch, and the averages below use it
-				// as the divisor.
+				// Setting epoch to n ends the loop after this epoch; epoch+1 passes have then run.
 				epoch = n;
 			}
 		}//nループ終了
@@ -291,8 +290,8 @@ public class CurveFitting extends Task {
 		DJ.print(" plotT", plotT);
 		DJ._print(" ploatE", plotE);
 		DJ._print_("・総実行時間：" + (totalTime / 1000.0) + " [sec]");	//単位を[msec]->[sec]へ変換
-		// If aborted at n = 0, epoch is 0 and this division is infinite.
-		double aveTime = totalTime / epoch;
+		// The loop ran epoch+1 passes, also after an abort.
+		double aveTime = totalTime / (epoch+1);
 		DJ.print(", 平均実行時間：" + aveTime + " [msec/epoch]");
 		//終了日時を取得
 		DJ.print_("・タスク終了日時：", TimeStamp.getTimeFormated());

@@ -347,9 +347,8 @@ public class ImageRecognition extends Task{
 			}
 			if (abortFlag) {
 				DJ._print("##### Abort action requested");
-				// Setting epoch to i ends the loop after this iteration. aveTime is then divided
-				// by this shortened count.
-				epoch = i;
+				// Setting epoch to i+1, the epochs run, ends the loop after this iteration.
+				epoch = i + 1;
 			}
 		}
 		DJ._print(" End of all epoch -------------------------------------------");

@@ -277,8 +277,8 @@ public void exOR()
   DJ.print(" ploatE",plotE); 
  // ##### 経過時間の記録と表示 #####
   DJ._print_("・総実行時間："+totalTime/1000.+" [sec]");
-  // If abort happens at i=0, epoch becomes 0 and this division yields infinity or NaN.
-  double aveTime = totalTime/(double) epoch;
+  // The loop ran epoch+1 passes, also after an abort.
+  double aveTime = totalTime/(double) (epoch+1);
   DJ.print(", 平均実行時間："+aveTime+" [msec/epoch]");
   DJ.print_("・タスク終了日時：",TimeStamp.getTimeFormated());
   finishTime = System.currentTimeMillis();

@@ -208,8 +208,7 @@ public void runTask()
     if (abortFlag)
     {
       DJ._print("##### Abort action requested");
-      // Setting epoch to i ends the loop after this pass. An abort at i=0 makes the average-time
-      // division below divide by zero.
+      // Setting epoch to i ends the loop after this pass; i+1 passes have then run.
       epoch = i;  //epochの終了
     }
   }   // epochループの終了
@@ -217,7 +216,7 @@ public void runTask()
   DJ._print("・実行終了時刻：",TimeStamp.getTimeFormated());
  // ##### 経過時間の記録と表示 #####
   DJ.print_(" 処理時間："+totalTime/1000.+" [sec]");
-  double aveTime = totalTime/(double) epoch;
+  double aveTime = totalTime/(double) (epoch+1);
   DJ.print(", 平均処理時間："+aveTime+" [msec/epoch]");
 // ##### 各層の変数の表示 #####  
   DJ._print("・各層の変数の最終値");

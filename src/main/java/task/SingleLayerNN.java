@@ -131,8 +131,8 @@ public class SingleLayerNN extends Task {
 		DJ._print("・実行開始時刻：", TimeStamp.getTimeFormated());
 		DJ._print(" ##### ニューラルネットの学習開始 #####");
 		// The loop runs epoch+1 passes (i = 0..epoch), so epoch=20 trains 21 times; an abort sets
-		// epoch to the current i, which ends the loop after this pass and makes the later average
-		// divide by that i.
+		// epoch to the current i, which ends the loop after this pass; the average divides by the
+		// epoch+1 passes run.
 		for(int i = 0; i < epoch+1; i++){
 			startTime = System.nanoTime();
 			// インデックスをランダムに並び替え（シャッフル）
@@ -223,9 +223,8 @@ public class SingleLayerNN extends Task {
         DJ._print(" End of all epoch ---------------");
 		DJ._print("・実行終了時刻：", TimeStamp.getTimeFormated());
 		DJ.print_(" 処理時間：" + totalTime/1.0e3 + " [sec]");
-		// Divides by epoch, not by the number of passes run; if an abort happens on the first pass
-		// (i=0), epoch becomes 0 and this is a division by zero giving Infinity or NaN.
-		double aveTime = totalTime / epoch;
+		// Divides by the number of passes run, epoch+1.
+		double aveTime = totalTime / (epoch+1);
 		DJ.print(", 平均処理時間：" + aveTime + " [msec/epoch]");
 		
 		// 処理後の変数の確認

@@ -3,10 +3,12 @@ package task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 
+import tensor.DoubleTensor;
 import view.TestConsole;
 
 /** ImageRecognition and ConvolutionalNN on the digit images in resorce/. */
@@ -39,5 +41,23 @@ public class DigitTasksTest {
         assertTrue(ratio.toString(), ratio.get(1) > 50);
         assertTrue(log.contains("抽出サンプル:19\n"));
         assertEquals(10, log.split("試行出力:y").length - 1);
+
+        // pooling hands each filter's gradient back only to the winning cell of each 2x2 window
+        Field pool = ConvolutionalNN.class.getDeclaredField("poolLayer0");
+        Field grad = Class.forName("task.ConvolutionalNN$NeuralLayer").getDeclaredField("dEdX");
+        pool.setAccessible(true);
+        grad.setAccessible(true);
+        DoubleTensor dEdX = (DoubleTensor) grad.get(pool.get(task));
+        for (int k = 0; k < 10; k++) {
+            for (int i = 0; i < 6; i += 2) {
+                for (int j = 0; j < 6; j += 2) {
+                    int nonZero = 0;
+                    for (int m = 0; m < 4; m++) {
+                        nonZero += dEdX.getElement(k, i + m / 2, j + m % 2) != 0 ? 1 : 0;
+                    }
+                    assertTrue("filter " + k + " window " + i + "," + j, nonZero <= 1);
+                }
+            }
+        }
     }
 }
