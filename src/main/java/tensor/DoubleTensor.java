@@ -333,12 +333,13 @@ public class DoubleTensor extends Tensor {
 			case 0:
 			case 1:
 				// Prints every element but the last with a trailing ", ", then closes with the
-				// last one. An empty array gives index -1 and throws.
+				// last one. An empty array prints as "[]".
 				row = tensor1.element1D.length-1;
 				for(int i=0; i<row; i++) {
 					sb.append(tensor1.element1D[i]).append(", ");
 				}
-				sb.append(tensor1.element1D[row]).append("]");
+				if(row >= 0) {sb.append(tensor1.element1D[row]);}
+				sb.append("]");
 				break;
 			case 2:
 				row = tensor1.element2D.length -1;
@@ -643,9 +644,12 @@ public class DoubleTensor extends Tensor {
 	}
 	public void div(DoubleTensor tensor0, DoubleTensor tensor1) {
 		DoubleTensor result = this;
-		// The rank check result is not used to skip the loop. It only decides, together with the
-		// zero check, whether element2D is nulled at the end.
+		// Tensors that fail the rank check are not divided; the result is nulled, as in mul.
 		boolean errorFlag = checkRank2(result, tensor0, tensor1);
+		if(!errorFlag) {
+			result.element2D = null;
+			return;
+		}
 		int row = tensor0.getLength(1);
 		int col = tensor0.getLength(2);
 		for(int i=0; i<row; i++) {
@@ -663,7 +667,7 @@ public class DoubleTensor extends Tensor {
 				result.element2D[i][j] = tensor0.element2D[i][j] / divisor;
 			}
 		}
-		// On any failure the whole result array is discarded, including elements already written.
+		// On a zero divisor the whole result array is discarded, including elements already written.
 		// Callers must check element2D for null after div().
 		if(!errorFlag) {result.element2D= null;}
 	}
@@ -802,11 +806,14 @@ public class DoubleTensor extends Tensor {
 		int elementNum = original.element2D.length;
 		double[] expVec = new double[elementNum];
 		double sumU = 0.0D;
+		// The largest input is subtracted before exp, so large inputs do not overflow to Infinity.
+		double maxU = Double.NEGATIVE_INFINITY;
+		for(int i=0; i<elementNum; i++) {
+			maxU = Math.max(maxU, original.element2D[i][0]);
+		}
 		for(int i=0; i<elementNum; i++) {
 			double uVal = original.element2D[i][0];
-			// Uses no max-subtraction, so large inputs overflow exp to Infinity, and the ratio
-			// then gives NaN.
-			double expU = Math.exp(uVal);
+			double expU = Math.exp(uVal - maxU);
 			expVec[i] = expU;
 			sumU += expU;
 		}
@@ -832,11 +839,11 @@ public class DoubleTensor extends Tensor {
 				dBW = dEdB_W.element2D[i][j];
 				// The squared gradient is added to the history before the step, so the first step
 				// divides by |dBW|. For example, with a gradient of 2, eta=0.1 and h starting at
-				// 0: h=4 and the step is 0.1/2*2=0.1. A zero gradient with zero history gives 0/0,
-				// which is NaN.
+				// 0: h=4 and the step is 0.1/2*2=0.1. A zero gradient with zero history takes no
+				// step.
 				h = hB_W.element2D[i][j] + dBW*dBW;
 				hB_W.element2D[i][j] = h;
-				eat_h = eta/Math.sqrt(h);
+				eat_h = (h > 0.0D) ? eta/Math.sqrt(h) : 0.0D;
 				b_w = bias_weight.element2D[i][j] - eat_h*dBW;
 				bias_weight.element2D[i][j] = b_w;
 				// The gradient is cleared after use, so the next pass starts accumulating from

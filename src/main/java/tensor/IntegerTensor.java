@@ -289,12 +289,15 @@ public class IntegerTensor extends Tensor {
             case 0:
             case 1:
                 // The last element is appended after the loop so it gets no trailing separator.
-                // Elements 1, 2, 3 print as "\n[1, 2, 3]".
+                // Elements 1, 2, 3 print as "\n[1, 2, 3]"; no elements print as "\n[]".
                 row = tensor1.element1D.length - 1;
                 for (int i = 0; i < row; i++) {
                     sb.append(tensor1.element1D[i]).append(", ");
                 }
-                sb.append(tensor1.element1D[row]).append("]");
+                if (row >= 0) {
+                    sb.append(tensor1.element1D[row]);
+                }
+                sb.append("]");
                 break;
             case 2:
                 row = tensor1.element2D.length - 1;
@@ -614,6 +617,10 @@ public class IntegerTensor extends Tensor {
     public void div(IntegerTensor tensor0, IntegerTensor tensor1) {
         IntegerTensor result = this;
         boolean errorFlag = checkRank2(result, tensor0, tensor1);
+        if (!errorFlag) {
+            result.element2D = null;
+            return;
+        }
         int row = tensor0.getLength(1);
         int col = tensor0.getLength(2);
         for (int i = 0; i < row; i++) {
@@ -631,7 +638,7 @@ public class IntegerTensor extends Tensor {
                 result.element2D[i][j] = tensor0.element2D[i][j] / divisor;
             }
         }
-        // If either the rank check or the zero check failed, element2D ends up null.
+        // If the zero check failed, element2D ends up null.
         if (!errorFlag) {
             result.element2D = null;
         }

@@ -300,7 +300,7 @@ public abstract class Tensor {
     public abstract Tensor deepCopy();
     
     /**
-     * 行列転置の形（行数と列数を入れ替えた形）で、要素0の新しいDoubleTensorを返す。
+     * 行列転置の形（行数と列数を入れ替えた形）で、要素0の、元と同じ型の新しいテンソルを返す。
      * 要素の値は複写しない。
      */
     public Tensor shallowTranspose(Tensor tensor){
@@ -310,7 +310,7 @@ public abstract class Tensor {
         if(tensor instanceof DoubleTensor){
             return new DoubleTensor(col, row, 0.0);
         }else if(tensor instanceof IntegerTensor){
-            return new DoubleTensor(col, row, 0.0);
+            return new IntegerTensor(col, row, 0);
         }else{
             return null;
         }
