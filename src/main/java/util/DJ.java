@@ -110,11 +110,9 @@ public class DJ {
 			}
 		}
 		int elementNumber = row*col;
-		// Reached only when row*col is 0 and the sum is nonzero, which cannot happen since an
-		// empty sum stays 0.0. So an input like new double[1][0] skips this branch and returns
-		// 0.0/0 = NaN without logging, while new double[0][] throws at original[0] before any
-		// check.
-		if(sum != 0.0 && elementNumber <= 0){
+		// An input like new double[1][0] is logged here and gives NaN, while new double[0][]
+		// throws at original[0] before any check.
+		if(elementNumber <= 0){
 			LogEditor.print("***** ERROR ***** DJ.avarage(): ");
 			LogEditor.print("Element number of array <= 0.");
 			return Double.NaN;
@@ -139,7 +137,7 @@ public class DJ {
 			}
 		}
 		int elementNumber = row*col;
-		if(sum != 0.0 && elementNumber <= 0){
+		if(elementNumber <= 0){
 			LogEditor.print("***** ERROR ***** DJr.stdDev(): ");
 			LogEditor.print("Element number of array <= 0.");
 			return Double.NaN;

@@ -123,7 +123,9 @@ public class LogEditor {
         if (ERR || MSG) {
             // Unlike addLog, no newline is appended, so consecutive calls join on one line.
             WRITE_TEXT_BUFFER.add(aLogText);
-            console.writeToTextArea(aLogText);
+            if (console != null) {
+                console.writeToTextArea(aLogText);
+            }
         }
     }
 
@@ -150,7 +152,9 @@ public class LogEditor {
             // The newline goes before the text and none after it. For "a", the buffer gets "\na".
             String logText = "\n" + aLogText;
             WRITE_TEXT_BUFFER.add(logText);
-            console.writeToTextArea(logText);
+            if (console != null) {
+                console.writeToTextArea(logText);
+            }
         }
     }
 
@@ -301,8 +305,10 @@ public class LogEditor {
             addLog("LogEditor.loadText(): fileAccessor is null.");
             addLog("LogEditor.loadText(): Text file is not loaded.");
 
-            // The console is shown so the failure messages above can be seen.
-            console.setVisible(true);
+            // The console, where there is one, is shown so the failure messages above can be seen.
+            if (console != null) {
+                console.setVisible(true);
+            }
         } else {
             READ_TEXT_BUFFER.clear();
 
@@ -329,7 +335,11 @@ public class LogEditor {
      * @return ファイル内容文字列のArrayList<String>リストを返す。
      */
     public static ArrayList<String> getText(String fileName) {
-        // Unlike loadText, this does not check fileAccessor first.
+        if (fileAccessor == null) {
+            addLog("LogEditor.getText(): fileAccessor is null.");
+            addLog("LogEditor.getText(): Text file is not loaded.");
+            return null;
+        }
         READ_TEXT_BUFFER.clear();
 
         if (fileAccessor.getTextFile(READ_TEXT_BUFFER, fileName)) {
