@@ -534,7 +534,8 @@ public class PatternViewer extends JFrame {
                     if ( val<min ) min=val;
                     if ( val>max ) max=val;
                 }
-            float diff=(max-min);
+            // Equal elements all scale to 0 instead of 0/0.
+            float diff=(max>min)?(max-min):1;
             for(int i=0;i<row;i++)
                 for(int j=0;j<col;j++) {
                     float val=(float)original.getElement(i,j);
@@ -560,7 +561,7 @@ public class PatternViewer extends JFrame {
                         if ( val<min ) min=val;
                         if ( val>max ) max=val;
                     }
-            float diff=(max-min);
+            float diff=(max>min)?(max-min):1;
             for(int k=0;k<lng;k++)
                 for(int i=0;i<row;i++)
                     for(int j=0;j<col;j++) {
@@ -579,6 +580,7 @@ public class PatternViewer extends JFrame {
             if (offImage != null) {
                 paint(offGraphics);
                 g.drawImage(offImage, 0, 0, null);
+                offGraphics.dispose();
             }
         }
 

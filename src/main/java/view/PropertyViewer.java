@@ -609,9 +609,8 @@ public class PropertyViewer extends JFrame {
             Property prmProp = parameterList.get(i);
             String fieldName = prmProp.getName();
             String fieldType = prmProp.getType();
-            Object prmValue = null;
-            // Only int and double values are converted here. For any other type prmValue stays
-            // null and is assigned as is.
+            // The value keeps the type it was read with (Integer, Double, Float or String).
+            Object prmValue = prmProp.getValue();
             if (fieldType.equals("int")) {
                 prmValue = (int)((Integer)prmProp.getValue());
             } else if (fieldType.equals("double")) {

@@ -174,6 +174,27 @@ public class ConsoleTest {
     }
 
     @Test
+    public void runWritesAFloatParameterIntoTheTask() throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(INI, StandardCharsets.UTF_8)) {
+            lines.add(line.startsWith("PRM,double,eta,") ? "PRM,float,eta,0.5,learning rate"
+                    : line.startsWith("PRM,int,epoch,") ? "PRM,int,epoch,0,epochs" : line);
+        }
+        reread(lines);
+        TestConsole.forgetTask();
+        int start = log().length();
+        try {
+            press("Run / Pause");
+            assertTrue(waitFor(() -> log().indexOf(" Last epoch = 0", start) > 0, 10000));
+            String text = find(viewer.getContentPane(), JTextArea.class, null).getText();
+            assertTrue(text.contains("eta Before: 0.01,  After:0.5\n"));
+        } finally {
+            click(viewer, "Re-read");
+            TestConsole.forgetTask();
+        }
+    }
+
+    @Test
     public void dumpLoadClearAndOnOff() throws Exception {
         Files.deleteIfExists(LOG_FILE);
         LogEditor.print("dump-marker");
