@@ -609,12 +609,15 @@ public class PropertyViewer extends JFrame {
             Property prmProp = parameterList.get(i);
             String fieldName = prmProp.getName();
             String fieldType = prmProp.getType();
-            // The value keeps the type it was read with (Integer, Double, Float or String).
-            Object prmValue = prmProp.getValue();
+            Object prmValue = null;
+            // int and double values are converted here; any other type (float, String) is
+            // assigned as it was read.
             if (fieldType.equals("int")) {
                 prmValue = (int)((Integer)prmProp.getValue());
             } else if (fieldType.equals("double")) {
                 prmValue = (double)((Double)prmProp.getValue());
+            } else {
+                prmValue = prmProp.getValue();
             }
             try {
                 Field prmField = clazz.getDeclaredField(fieldName);
