@@ -381,7 +381,6 @@ public abstract class Tensor {
      */
     public void transposeRow(Tensor original, int actRow){
         Tensor result = this;
-        original.getLength(Tensor.DIM_1ST);
         int col = original.getLength(Tensor.DIM_2ND);
         if(original instanceof DoubleTensor){
             for(int j = 0; j < col; j++){
@@ -435,7 +434,6 @@ public abstract class Tensor {
                 // result
                 switch(result.rank){
                 case 2:{
-                    result.getLength(1);
                     int rst_len2 = result.getLength(2);
                     int p = 0;  int q = 0;  
                     for(int i1 = 0; i1 < len1; i1++){
@@ -522,7 +520,6 @@ public abstract class Tensor {
                 // result
                 switch(result.rank){
                 case 2:{
-                    result.getLength(1);
                     int rst_len2 = result.getLength(2);
                     int p = 0;  int q = 0;  
                     for(int i1 = 0; i1 < len1; i1++){
