@@ -59,7 +59,7 @@ public abstract class Tensor {
      */
     public boolean checkRank(Tensor tensor) {
         boolean flag = true;
-        if (tensor.rank < 0 || tensor.rank > 3) {
+        if (tensor.rank < Tensor.RANK0 || tensor.rank > Tensor.RANK3) {
             LogEditor.print("***** ERROR ***** Tensor");
             LogEditor.print(" Rank of this tensor is " + tensor.rank + ".");
             LogEditor.print(" Rank must be less than 3.");
@@ -87,8 +87,8 @@ public abstract class Tensor {
         // When checks are stopped, this returns true without inspecting either rank.
         if(stopCheckFlag) return true;
         boolean flag = true;
-        if(tensor1.rank != 2) flag = false; 
-        if(tensor2.rank != 2) flag = false;
+        if(tensor1.rank != Tensor.RANK2) flag = false; 
+        if(tensor2.rank != Tensor.RANK2) flag = false;
         if(flag == false){
             LogEditor.print("***** ERROR ***** Tensor");
             LogEditor.print(" Rank of this tensor1 is " + tensor1.rank + ".");
@@ -125,7 +125,7 @@ public abstract class Tensor {
         }
 
         // 階数チェック
-        if(tensor1.rank == 2 && tensor2.rank == 2 && tensor3.rank == 2){
+        if(tensor1.rank == Tensor.RANK2 && tensor2.rank == Tensor.RANK2 && tensor3.rank == Tensor.RANK2){
         }else{
             LogEditor.print("***** ERROR ***** Tensor.checkRank2(): ");
             LogEditor.print(" Rank of tensor is/are not 2.");
@@ -428,13 +428,13 @@ public abstract class Tensor {
         // original
         if(original instanceof DoubleTensor){
             switch(original.rank){
-            case 2:{
-                int len1 = original.getLength(1);
-                int len2 = original.getLength(2);
+            case Tensor.RANK2:{
+                int len1 = original.getLength(Tensor.DIM_1ST);
+                int len2 = original.getLength(Tensor.DIM_2ND);
                 // result
                 switch(result.rank){
-                case 2:{
-                    int rst_len2 = result.getLength(2);
+                case Tensor.RANK2:{
+                    int rst_len2 = result.getLength(Tensor.DIM_2ND);
                     int p = 0;  int q = 0;  
                     for(int i1 = 0; i1 < len1; i1++){
                         for(int i2 = 0; i2 < len2; i2++){
@@ -450,9 +450,9 @@ public abstract class Tensor {
                     }
                     break;
                 }
-                case 3:{
-                    int rst_len2 = result.getLength(2);
-                    int rst_len3 = result.getLength(3);
+                case Tensor.RANK3:{
+                    int rst_len2 = result.getLength(Tensor.DIM_2ND);
+                    int rst_len3 = result.getLength(Tensor.DIM_3RD);
                     int p = 0;  int q = 0;  int r = 0;
                     for(int i1 = 0; i1 < len1; i1++){
                         for(int i2 = 0; i2 < len2; i2++){
@@ -477,14 +477,14 @@ public abstract class Tensor {
                 }
                 break;
             }
-            case 3:{
-                int len1 = original.getLength(1);
-                int len2 = original.getLength(2);
-                int len3 = original.getLength(3);
+            case Tensor.RANK3:{
+                int len1 = original.getLength(Tensor.DIM_1ST);
+                int len2 = original.getLength(Tensor.DIM_2ND);
+                int len3 = original.getLength(Tensor.DIM_3RD);
                 // result
                 switch(result.rank){
-                case 2:{
-                    int rst_len2 = result.getLength(2);
+                case Tensor.RANK2:{
+                    int rst_len2 = result.getLength(Tensor.DIM_2ND);
                     int p = 0;  int q = 0;  
                     for(int i0 = 0; i0 < len1; i0++){
                         for(int i1 = 0; i1 < len2; i1++){
@@ -514,13 +514,13 @@ public abstract class Tensor {
             }
         }else if(original instanceof IntegerTensor){
             switch(original.rank){
-            case 2:{
-                int len1 = original.getLength(1);
-                int len2 = original.getLength(2);
+            case Tensor.RANK2:{
+                int len1 = original.getLength(Tensor.DIM_1ST);
+                int len2 = original.getLength(Tensor.DIM_2ND);
                 // result
                 switch(result.rank){
-                case 2:{
-                    int rst_len2 = result.getLength(2);
+                case Tensor.RANK2:{
+                    int rst_len2 = result.getLength(Tensor.DIM_2ND);
                     int p = 0;  int q = 0;  
                     for(int i1 = 0; i1 < len1; i1++){
                         for(int i2 = 0; i2 < len2; i2++){
@@ -536,9 +536,9 @@ public abstract class Tensor {
                     }
                     break;
                 }
-                case 3:{
-                    int rst_len2 = result.getLength(2);
-                    int rst_len3 = result.getLength(3);
+                case Tensor.RANK3:{
+                    int rst_len2 = result.getLength(Tensor.DIM_2ND);
+                    int rst_len3 = result.getLength(Tensor.DIM_3RD);
                     int p = 0;  int q = 0;  int r = 0;
                     for(int i1 = 0; i1 < len1; i1++){
                         for(int i2 = 0; i2 < len2; i2++){
@@ -563,14 +563,14 @@ public abstract class Tensor {
                 }
                 break;
             }
-            case 3:{
-                int len1 = original.getLength(1);
-                int len2 = original.getLength(2);
-                int len3 = original.getLength(3);
+            case Tensor.RANK3:{
+                int len1 = original.getLength(Tensor.DIM_1ST);
+                int len2 = original.getLength(Tensor.DIM_2ND);
+                int len3 = original.getLength(Tensor.DIM_3RD);
                 // result
                 switch(result.rank){
-                case 2:{
-                    int rst_len2 = result.getLength(2);
+                case Tensor.RANK2:{
+                    int rst_len2 = result.getLength(Tensor.DIM_2ND);
                     int p = 0;  int q = 0;  
                     for(int i0 = 0; i0 < len1; i0++){
                         for(int i1 = 0; i1 < len2; i1++){
