@@ -54,11 +54,11 @@ public class DoubleTensor extends Tensor {
 		}
 		if(errorFlag) {
 			LogEditor.print("***** ERROR ***** DoubleTensor");
-			LogEditor.print(new StringBuilder(" Element string is too short. Need:").append(row).toString());
-			LogEditor.print(new StringBuilder(" Number of lacked elements is ").append(lackOfElement).append(".").toString());
+			LogEditor.print(" Element string is too short. Need:" + row);
+			LogEditor.print(" Number of lacked elements is " + lackOfElement + ".");
 			// This reads index 0, so row 0 with a short string throws
 			// ArrayIndexOutOfBoundsException here.
-			LogEditor.print(new StringBuilder(" First element:[0]=").append(element1D[0]).toString());
+			LogEditor.print(" First element:[0]=" + element1D[0]);
 		}
 	}
 	protected DoubleTensor(ArrayList<Double> elementList) {
@@ -99,9 +99,9 @@ public class DoubleTensor extends Tensor {
 		}
 		if(errorFlag) {
 			LogEditor.print("***** ERROR ***** DoubleTensor");
-			LogEditor.print(new StringBuilder(" Element string is too short. Need:").append(row*column).toString());
-			LogEditor.print(new StringBuilder(" Number of lacked elements is ").append(lackOfElement).append(".").toString());
-			LogEditor.print(new StringBuilder(" First element:[0][0]=").append(element2D[0][0]).toString());
+			LogEditor.print(" Element string is too short. Need:" + row*column);
+			LogEditor.print(" Number of lacked elements is " + lackOfElement + ".");
+			LogEditor.print(" First element:[0][0]=" + element2D[0][0]);
 		}
 	}
 	protected DoubleTensor(int row, int column, ArrayList<Double> eleList) {
@@ -151,9 +151,9 @@ public class DoubleTensor extends Tensor {
 		}
 		if(errorFlag) {
 			LogEditor.print("***** ERROR ***** DoubleTensor");
-			LogEditor.print(new StringBuilder(" Element string is too short. Need:").append(length*row*column).toString());
-			LogEditor.print(new StringBuilder(" Number of lacked elements is ").append(lackOfElement).append(".").toString());
-			LogEditor.print(new StringBuilder(" First element:[0][0][0]=").append(element3D[0][0][0]).toString());
+			LogEditor.print(" Element string is too short. Need:" + length*row*column);
+			LogEditor.print(" Number of lacked elements is " + lackOfElement + ".");
+			LogEditor.print(" First element:[0][0][0]=" + element3D[0][0][0]);
 		}
 	}
 
@@ -250,8 +250,7 @@ public class DoubleTensor extends Tensor {
 		int rowNum = stringList.size();
 		if(rowNum<1) {
 			LogEditor.print("***** ERROR ***** DoubleTensor.loadtxt():");
-			LogEditor.print(new StringBuilder(" Number of row: ").append(rowNum).
-												append(" < 1").toString());
+			LogEditor.print(" Number of row: " + rowNum + " < 1");
 			return null;
 		}
 		ArrayList<Double> tensorList = new ArrayList<Double>();
@@ -301,8 +300,7 @@ public class DoubleTensor extends Tensor {
 		DoubleTensor original = this;
 		if(original.rank != 2) {
 			LogEditor.print("***** ERROR ***** DoubleTensor.savetxt():");
-			LogEditor.print(new StringBuilder(" Rank: ").append(rank).
-										append(" != 2").toString());
+			LogEditor.print(" Rank: " + rank + " != 2");
 			return false;
 		}
 		ArrayList<String> strList = new ArrayList<String>();
@@ -349,7 +347,7 @@ public class DoubleTensor extends Tensor {
 					for(int j=0; j<column; j++) {
 						sb.append(tensor1.element2D[i][j]).append(", ");
 					}
-					sb.append(tensor1.element2D[i][column]).append("]");;
+					sb.append(tensor1.element2D[i][column]).append("]");
 				}
 				sb.append("\n[");
 				column = tensor1.element2D[row].length -1;
@@ -372,7 +370,7 @@ public class DoubleTensor extends Tensor {
 						for(int j=0; j<column; j++) {
 							sb.append(tensor1.element3D[k][i][j]).append(", ");
 						}
-						sb.append(tensor1.element3D[k][i][column]).append("]");;
+						sb.append(tensor1.element3D[k][i][column]).append("]");
 					}
 					sb.append("\n[");
 					column = tensor1.element3D[k][row].length-1;
@@ -390,7 +388,7 @@ public class DoubleTensor extends Tensor {
 					for(int j=0; j<column; j++) {
 						sb.append(tensor1.element3D[length][i][j]).append(", ");
 					}
-					sb.append(tensor1.element3D[length][i][column]).append("]");;
+					sb.append(tensor1.element3D[length][i][column]).append("]");
 				}
 				sb.append("\n[");
 				column = tensor1.element3D[length][row].length-1;
@@ -486,7 +484,7 @@ public class DoubleTensor extends Tensor {
 				 break;
 			case 2:
 				lengthVec = new int[2];
-				lengthVec[0] =original.element2D.length;;
+				lengthVec[0] =original.element2D.length;
 				lengthVec[1] = original.element2D[0].length;
 				 break;
 			case 3:
