@@ -225,7 +225,7 @@ public class DoubleTensor extends Tensor {
 		DoubleTensor result = this;
 		// Treats this as a column vector with rank 2. Each row gets a 0/1 mask value, where 0 has
 		// probability dropOutRate. A new unseeded Random is used instead of DJ's shared generator.
-		int nodeNum = result.getLength(1);
+		int nodeNum = result.getLength(Tensor.DIM_1ST);
 		Random dropOutRandom = new Random();
 		for(int i=0; i<nodeNum; i++) {
 			double randomVal= dropOutRandom.nextDouble();
@@ -298,14 +298,14 @@ public class DoubleTensor extends Tensor {
 			return false;
 		}
 		DoubleTensor original = this;
-		if(original.rank != 2) {
+		if(original.rank != Tensor.RANK2) {
 			LogEditor.print("***** ERROR ***** DoubleTensor.savetxt():");
 			LogEditor.print(" Rank: " + rank + " != 2");
 			return false;
 		}
 		ArrayList<String> strList = new ArrayList<String>();
-		int row = original.getLength(1);
-		int col = original.getLength(2);
+		int row = original.getLength(Tensor.DIM_1ST);
+		int col = original.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
 				// Every value is followed by a comma, including the last one in a row; each row
@@ -328,8 +328,8 @@ public class DoubleTensor extends Tensor {
 		int column =0;
 		int length =0;
 		switch(tensor1.getRank()) {
-			case 0:
-			case 1:
+			case Tensor.RANK0:
+			case Tensor.RANK1:
 				// Prints every element but the last with a trailing ", ", then closes with the
 				// last one. An empty array prints as "[]".
 				row = tensor1.element1D.length-1;
@@ -339,7 +339,7 @@ public class DoubleTensor extends Tensor {
 				if(row >= 0) {sb.append(tensor1.element1D[row]);}
 				sb.append("]");
 				break;
-			case 2:
+			case Tensor.RANK2:
 				row = tensor1.element2D.length -1;
 				for(int i=0; i<row; i++) {
 					sb.append("\n[");
@@ -357,7 +357,7 @@ public class DoubleTensor extends Tensor {
 				sb.append(tensor1.element2D[row][column]).append("]");
 				sb.append("]");
 				 break;
-			case 3:
+			case Tensor.RANK3:
 				// Each level handles its last block on its own so no separator follows it. The
 				// same pattern is used for rows and columns inside.
 				length = tensor1.element3D.length-1;
@@ -408,17 +408,17 @@ public class DoubleTensor extends Tensor {
 		if(!checkRank(tensor1)) {return "Rank Error";}
 		StringBuilder sb = new StringBuilder("(");
 		switch(tensor1.getRank()) {
-			case 0:
-			case 1:
+			case Tensor.RANK0:
+			case Tensor.RANK1:
 				sb.append(tensor1.element1D.length).append(")");
 				break;
-			case 2:
+			case Tensor.RANK2:
 				sb.append(tensor1.element2D.length).append(", ");
 				// Reads the column count from row 0 only. Rows are assumed to be rectangular, and
 				// an empty first dimension throws.
 				sb.append(tensor1.element2D[0].length).append(")");
 				 break;
-			case 3:
+			case Tensor.RANK3:
 				sb.append(tensor1.element3D.length).append(", ");
 				sb.append(tensor1.element3D[0].length).append(", ");
 				sb.append(tensor1.element3D[0][0].length).append(")");
@@ -433,33 +433,33 @@ public class DoubleTensor extends Tensor {
 		// Returns -1 for an order the rank does not have. For ranks 0 and 1 the order is ignored.
 		int length = -1;
 		switch(tensor1.getRank()) {
-			case 0:
+			case Tensor.RANK0:
 				length = tensor1.element1D.length;
 				break;
-			case 1:
+			case Tensor.RANK1:
 				length = tensor1.element1D.length;
 				break;
-			case 2:
+			case Tensor.RANK2:
 				switch(order) {
-					case 1:
+					case Tensor.DIM_1ST:
 						length = tensor1.element2D.length;
 						 break;
-					case 2:
+					case Tensor.DIM_2ND:
 						length = tensor1.element2D[0].length;
 						 break;
 					default:
 						length = -1;
 				}
 				 break;
-			case 3:
+			case Tensor.RANK3:
 				switch(order) {
-					case 1:
+					case Tensor.DIM_1ST:
 						length = tensor1.element3D.length;
 						 break;
-					case 2:
+					case Tensor.DIM_2ND:
 						length = tensor1.element3D[0].length;
 						 break;
-					case 3:
+					case Tensor.DIM_3RD:
 						length = tensor1.element3D[0][0].length;
 						 break;
 					default:
@@ -474,20 +474,20 @@ public class DoubleTensor extends Tensor {
 		DoubleTensor original = this;
 		int[] lengthVec = null;
 		switch(original.getRank()) {
-			case 0:
+			case Tensor.RANK0:
 				lengthVec = new int[1];
 				lengthVec[0] =  original.element1D.length; 
 				 break;
-			case 1:
+			case Tensor.RANK1:
 				lengthVec = new int[1];
 				lengthVec[0] = original.element1D.length;
 				 break;
-			case 2:
+			case Tensor.RANK2:
 				lengthVec = new int[2];
 				lengthVec[0] =original.element2D.length;
 				lengthVec[1] = original.element2D[0].length;
 				 break;
-			case 3:
+			case Tensor.RANK3:
 				lengthVec = new int[3];
 				lengthVec[0] = original.element3D.length;
 				lengthVec[1] = original.element3D[0].length;
@@ -520,15 +520,15 @@ public class DoubleTensor extends Tensor {
 	public DoubleTensor shallowCopy() {
 		// Works only for rank 2 tensors. It builds a zero-filled tensor of the same shape and
 		// copies no values.
-		int row = getLength(1);
-		int col = getLength(2);
+		int row = getLength(Tensor.DIM_1ST);
+		int col = getLength(Tensor.DIM_2ND);
 		return new DoubleTensor(row, col, 0.0D);
 	}
 	@Override
 	public DoubleTensor deepCopy() {
 		DoubleTensor result = shallowCopy();
-		int row = getLength(1);
-		int col = getLength(2);
+		int row = getLength(Tensor.DIM_1ST);
+		int col = getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			// The element values are copied, so the result and this tensor share no row arrays.
 			System.arraycopy(this.element2D[i], 0, result.element2D[i], 0, col);
@@ -537,7 +537,7 @@ public class DoubleTensor extends Tensor {
 	}
 	public float[] getVector() {
 		DoubleTensor original = this;
-		int length = original.getLength(1);
+		int length = original.getLength(Tensor.DIM_1ST);
 		float [] dataSet = new float[length];
 		for(int i=0; i<length; i++) {
 			// Reads column 0 only, so this expects an n×1 column vector.
@@ -546,8 +546,8 @@ public class DoubleTensor extends Tensor {
 		return dataSet;
 	}
 	public void getSubTensor(DoubleTensor original, int rowNumber) {
-		int row = original.getLength(2);
-		int col = original.getLength(3);
+		int row = original.getLength(Tensor.DIM_2ND);
+		int col = original.getLength(Tensor.DIM_3RD);
 		for(int i=0; i<row; i++) {
 			// Copies slice rowNumber of a rank 3 tensor into this rank 2 tensor, which must be at
 			// least that large.
@@ -555,8 +555,8 @@ public class DoubleTensor extends Tensor {
 		}
 	}
 	public void setSubTensor(DoubleTensor original, int rowNumber) {
-		int row = original.getLength(1);
-		int col = original.getLength(2);
+		int row = original.getLength(Tensor.DIM_1ST);
+		int col = original.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			System.arraycopy(original.element2D[i], 0, this.element3D[rowNumber][i], 0, col);
 		}
@@ -571,15 +571,15 @@ public class DoubleTensor extends Tensor {
 			result = null;
 			return;
 		}
-		int elementNum = tensor0.getLength(2);
-		if(elementNum != tensor1.getLength(1)) {
+		int elementNum = tensor0.getLength(Tensor.DIM_2ND);
+		if(elementNum != tensor1.getLength(Tensor.DIM_1ST)) {
 			LogEditor.print("***** ERROR ***** DoubleTensor.dot(): ");
 			LogEditor.print("Numbers of tensor0.Column and tensor1.row are not equal.");
 			result = null;
 			return;
 		}
-		int row = tensor0.getLength(1);
-		int col = tensor1.getLength(2);
+		int row = tensor0.getLength(Tensor.DIM_1ST);
+		int col = tensor1.getLength(Tensor.DIM_2ND);
 		// This tensor must already be row×col, because result rows are not allocated here.
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
@@ -601,8 +601,8 @@ public class DoubleTensor extends Tensor {
 			element2D = null;
 			return;
 		}
-		int row = tensor0.getLength(1);
-		int col = tensor0.getLength(2);
+		int row = tensor0.getLength(Tensor.DIM_1ST);
+		int col = tensor0.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
 				result.element2D[i][j] = tensor0.element2D[i][j] + tensor1.element2D[i][j];
@@ -616,8 +616,8 @@ public class DoubleTensor extends Tensor {
 			result.element2D = null;
 			return;
 		}
-		int row = tensor0.getLength(1);
-		int col = tensor0.getLength(2);
+		int row = tensor0.getLength(Tensor.DIM_1ST);
+		int col = tensor0.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
 				result.element2D[i][j] = tensor0.element2D[i][j] - tensor1.element2D[i][j];
@@ -632,8 +632,8 @@ public class DoubleTensor extends Tensor {
 			result.element2D = null;
 			return;
 		}
-		int row = tensor0.getLength(1);
-		int col = tensor0.getLength(2);
+		int row = tensor0.getLength(Tensor.DIM_1ST);
+		int col = tensor0.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
 				result.element2D[i][j] = tensor0.element2D[i][j] * tensor1.element2D[i][j];
@@ -648,8 +648,8 @@ public class DoubleTensor extends Tensor {
 			result.element2D = null;
 			return;
 		}
-		int row = tensor0.getLength(1);
-		int col = tensor0.getLength(2);
+		int row = tensor0.getLength(Tensor.DIM_1ST);
+		int col = tensor0.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
 				double divisor = tensor1.element2D[i][j];
@@ -681,8 +681,8 @@ public class DoubleTensor extends Tensor {
 			return Double.NaN;
 		}
 		double sum=0.0D;
-		int row = original.getLength(1);
-		int col = original.getLength(2);
+		int row = original.getLength(Tensor.DIM_1ST);
+		int col = original.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
 				sum += original.element2D[i][j];
@@ -711,8 +711,8 @@ public class DoubleTensor extends Tensor {
 		}
 		double average = original.average();
 		double sum = 0.0D;
-		int row = original.getLength(1);
-		int col = original.getLength(2);
+		int row = original.getLength(Tensor.DIM_1ST);
+		int col = original.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
 				double diff =original.element2D[i][j] - average;
@@ -740,8 +740,8 @@ public class DoubleTensor extends Tensor {
 			return null;
 		}
 		DoubleTensor normalizedTensor = (DoubleTensor)original.shallowCopy();
-		int row = original.getLength(1);
-		int col = original.getLength(2);
+		int row = original.getLength(Tensor.DIM_1ST);
+		int col = original.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
 				double normalVal =(original.element2D[i][j] - average)/stdDev;
@@ -762,8 +762,8 @@ public class DoubleTensor extends Tensor {
 			result = null;
 			return;
 		}
-		int row = original.getLength(1);
-		int col = original.getLength(2);
+		int row = original.getLength(Tensor.DIM_1ST);
+		int col = original.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
 				double normalVal =(original.element2D[i][j] - average)/stdDev;
@@ -822,15 +822,15 @@ public class DoubleTensor extends Tensor {
 	}
 	public void squareRoot(DoubleTensor original) {
 		DoubleTensor result = this;
-		int row = original.getLength(1);
+		int row = original.getLength(Tensor.DIM_1ST);
 		for(int i=0; i<row; i++) {
 			result.element2D[i][0] = Math.sqrt(original.element2D[i][0]);
 		}
 	}
 	public void adaGrad(DoubleTensor dEdB_W, DoubleTensor hB_W, double eta) {
 		DoubleTensor bias_weight = this;
-		int row = dEdB_W.getLength(1);
-		int col = dEdB_W.getLength(2);
+		int row = dEdB_W.getLength(Tensor.DIM_1ST);
+		int col = dEdB_W.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
 			for(int j=0; j<col; j++) {
 				double dBW, h,b_w,eat_h;
@@ -853,7 +853,7 @@ public class DoubleTensor extends Tensor {
 
 	public void diffSigmoid(DoubleTensor y, DoubleTensor dEdY) {
 		DoubleTensor result = this;
-		int row = dEdY.getLength(1);
+		int row = dEdY.getLength(Tensor.DIM_1ST);
 		for(int i=0; i<row; i++) {
 			double dedy= dEdY.element2D[i][0];
 			double y_ = y.element2D[i][0];
@@ -866,7 +866,7 @@ public class DoubleTensor extends Tensor {
 	//ReLU activation function 
 	public void diffReLU(DoubleTensor u, DoubleTensor dEdY) {
 		DoubleTensor result = this;
-		int row = u.getLength(1);
+		int row = u.getLength(Tensor.DIM_1ST);
 		for(int i=0; i<row; i++) {
 			// The gradient passes only where u>0. At exactly 0 it is treated as inactive.
 			if(u.element2D[i][0]<=0) {
