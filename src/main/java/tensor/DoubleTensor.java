@@ -594,10 +594,10 @@ public class DoubleTensor extends Tensor {
 
 	public void add(DoubleTensor tensor0, DoubleTensor tensor1) {
 		DoubleTensor result = this;
-		// checkRank2 returns true when the ranks fit, despite the name errorFlag. On false, this
+		// checkRank2 returns true when the ranks fit. On false, this
 		// tensor's element2D is set to null and must be rebuilt before reuse.
-		boolean errorFlag = checkRank2(result, tensor0, tensor1);
-		if(!errorFlag) {
+		boolean valid = checkRank2(result, tensor0, tensor1);
+		if(!valid) {
 			element2D = null;
 			return;
 		}
@@ -611,8 +611,8 @@ public class DoubleTensor extends Tensor {
 	}
 	public void sub(DoubleTensor tensor0, DoubleTensor tensor1) {
 		DoubleTensor result = this;
-		boolean errorFlag = checkRank2(result, tensor0, tensor1);
-		if(!errorFlag) {
+		boolean valid = checkRank2(result, tensor0, tensor1);
+		if(!valid) {
 			result.element2D = null;
 			return;
 		}
@@ -627,8 +627,8 @@ public class DoubleTensor extends Tensor {
 
 	public void mul(DoubleTensor tensor0, DoubleTensor tensor1) {
 		DoubleTensor result = this;
-		boolean errorFlag = checkRank2(result, tensor0, tensor1);
-		if(!errorFlag) {
+		boolean valid = checkRank2(result, tensor0, tensor1);
+		if(!valid) {
 			result.element2D = null;
 			return;
 		}
@@ -643,8 +643,8 @@ public class DoubleTensor extends Tensor {
 	public void div(DoubleTensor tensor0, DoubleTensor tensor1) {
 		DoubleTensor result = this;
 		// Tensors that fail the rank check are not divided; the result is nulled, as in mul.
-		boolean errorFlag = checkRank2(result, tensor0, tensor1);
-		if(!errorFlag) {
+		boolean valid = checkRank2(result, tensor0, tensor1);
+		if(!valid) {
 			result.element2D = null;
 			return;
 		}
@@ -655,11 +655,11 @@ public class DoubleTensor extends Tensor {
 				double divisor = tensor1.element2D[i][j];
 				// Divisors with magnitude below this threshold count as zero. On the first such
 				// element, only the inner loop ends; later rows are still computed. The result
-				// array is then nulled at the end because errorFlag is false.
+				// array is then nulled at the end because valid is false.
 				if((divisor>-4.9406564584124654e-304) && (divisor<4.9406564584124654e-304)) {
 					LogEditor.print("***** ERROR ***** DoubleTensor.div(): ");
 					LogEditor.print("Divide by (nearly) zerro.");
-					errorFlag = false;
+					valid = false;
 					break;
 				}
 				result.element2D[i][j] = tensor0.element2D[i][j] / divisor;
@@ -667,7 +667,7 @@ public class DoubleTensor extends Tensor {
 		}
 		// On a zero divisor the whole result array is discarded, including elements already written.
 		// Callers must check element2D for null after div().
-		if(!errorFlag) {result.element2D= null;}
+		if(!valid) {result.element2D= null;}
 	}
 
 	public double average(DoubleTensor original) {
