@@ -739,7 +739,7 @@ public class DoubleTensor extends Tensor {
 			LogEditor.print("Standard Deviation is neary Zero.");
 			return null;
 		}
-		DoubleTensor normalizedTensor = (DoubleTensor)original.shallowCopy();
+		DoubleTensor normalizedTensor = original.shallowCopy();
 		int row = original.getLength(Tensor.DIM_1ST);
 		int col = original.getLength(Tensor.DIM_2ND);
 		for(int i=0; i<row; i++) {
