@@ -55,9 +55,9 @@ public class IntegerTensor extends Tensor {
         }
         if (errorFlag) {
             LogEditor.print("***** ERROR ***** IntegerTensor");
-            LogEditor.print(new StringBuilder(" Element string is too short. Need:").append(row).toString());
-            LogEditor.print(new StringBuilder(" Number of lacked elements is ").append(lackOfElement).append(".").toString());
-            LogEditor.print(new StringBuilder(" First element:[0]=").append(this.element1D[0]).toString());
+            LogEditor.print(" Element string is too short. Need:" + row);
+            LogEditor.print(" Number of lacked elements is " + lackOfElement + ".");
+            LogEditor.print(" First element:[0]=" + this.element1D[0]);
         }
     }
     protected IntegerTensor(ArrayList<Integer> elementList) {
@@ -102,9 +102,9 @@ public class IntegerTensor extends Tensor {
         }
         if (errorFlag) {
             LogEditor.print("***** ERROR ***** IntegerTensor");
-            LogEditor.print(new StringBuilder(" Element string is too short. Need:").append(row * column).toString());
-            LogEditor.print(new StringBuilder(" Number of lacked elements is ").append(lackOfElement).append(".").toString());
-            LogEditor.print(new StringBuilder(" First element:[0][0]=").append(this.element2D[0][0]).toString());
+            LogEditor.print(" Element string is too short. Need:" + row * column);
+            LogEditor.print(" Number of lacked elements is " + lackOfElement + ".");
+            LogEditor.print(" First element:[0][0]=" + this.element2D[0][0]);
         }
     }
     protected IntegerTensor(int row, int column, ArrayList<Integer> eleList) {
@@ -154,9 +154,9 @@ public class IntegerTensor extends Tensor {
         }
         if (errorFlag) {
             LogEditor.print("***** ERROR ***** IntegerTensor");
-            LogEditor.print(new StringBuilder(" Element string is too short. Need:").append(length * row * column).toString());
-            LogEditor.print(new StringBuilder(" Number of lacked elements is ").append(lackOfElement).append(".").toString());
-            LogEditor.print(new StringBuilder(" First element:[0][0][0]=").append(this.element3D[0][0][0]).toString());
+            LogEditor.print(" Element string is too short. Need:" + length * row * column);
+            LogEditor.print(" Number of lacked elements is " + lackOfElement + ".");
+            LogEditor.print(" First element:[0][0][0]=" + this.element3D[0][0][0]);
         }
     }
 
@@ -209,7 +209,7 @@ public class IntegerTensor extends Tensor {
         int rowNum = stringList.size();
         if (rowNum < 1) {
             LogEditor.print("***** ERROR ***** IntegerTensor.loadtxt():");
-            LogEditor.print(new StringBuilder(" Number of row: ").append(rowNum).append(" < 1").toString());
+            LogEditor.print(" Number of row: " + rowNum + " < 1");
             return null;
         }
         ArrayList<Integer> tensorList = new ArrayList<>();
@@ -259,7 +259,7 @@ public class IntegerTensor extends Tensor {
         // Only matrices are written. Any other rank returns false and writes nothing.
         if (original.rank != 2) {
             LogEditor.print("***** ERROR ***** IntegerTensor.savetxt():");
-            LogEditor.print(new StringBuilder(" Rank: ").append(this.rank).append(" != 2").toString());
+            LogEditor.print(" Rank: " + this.rank + " != 2");
             return false;
         }
         // Each value is followed by its own "," entry in the list passed to saveText.
