@@ -257,15 +257,15 @@ public class IntegerTensor extends Tensor {
         }
         IntegerTensor original = this;
         // Only matrices are written. Any other rank returns false and writes nothing.
-        if (original.rank != 2) {
+        if (original.rank != Tensor.RANK2) {
             LogEditor.print("***** ERROR ***** IntegerTensor.savetxt():");
             LogEditor.print(" Rank: " + this.rank + " != 2");
             return false;
         }
         // Each value is followed by its own "," entry in the list passed to saveText.
         ArrayList<String> strList = new ArrayList<>();
-        int row = original.getLength(1);
-        int col = original.getLength(2);
+        int row = original.getLength(Tensor.DIM_1ST);
+        int col = original.getLength(Tensor.DIM_2ND);
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
                 strList.add(String.valueOf(original.element2D[i][j]));
@@ -286,8 +286,8 @@ public class IntegerTensor extends Tensor {
         StringBuilder sb = new StringBuilder("\n[");
         int row = 0, column = 0, length = 0;
         switch (tensor1.getRank()) {
-            case 0:
-            case 1:
+            case Tensor.RANK0:
+            case Tensor.RANK1:
                 // The last element is appended after the loop so it gets no trailing separator.
                 // Elements 1, 2, 3 print as "\n[1, 2, 3]"; no elements print as "\n[]".
                 row = tensor1.element1D.length - 1;
@@ -299,7 +299,7 @@ public class IntegerTensor extends Tensor {
                 }
                 sb.append("]");
                 break;
-            case 2:
+            case Tensor.RANK2:
                 row = tensor1.element2D.length - 1;
                 for (int i = 0; i < row; i++) {
                     sb.append("\n[");
@@ -318,7 +318,7 @@ public class IntegerTensor extends Tensor {
                 sb.append(tensor1.element2D[row][column]).append("]");
                 sb.append("]");
                 break;
-            case 3:
+            case Tensor.RANK3:
                 length = tensor1.element3D.length - 1;
                 for (int k = 0; k < length; k++) {
                     sb.append("\n[");
@@ -373,17 +373,17 @@ public class IntegerTensor extends Tensor {
         }
         StringBuilder sb = new StringBuilder("(");
         switch (tensor1.getRank()) {
-            case 0:
-            case 1:
+            case Tensor.RANK0:
+            case Tensor.RANK1:
                 sb.append(tensor1.element1D.length).append(")");
                 break;
-            case 2:
+            case Tensor.RANK2:
                 sb.append(tensor1.element2D.length).append(", ");
                 // The column count is read from row 0. The constructors always allocate
                 // rectangular arrays, so every row has this length.
                 sb.append(tensor1.element2D[0].length).append(")");
                 break;
-            case 3:
+            case Tensor.RANK3:
                 sb.append(tensor1.element3D.length).append(", ");
                 sb.append(tensor1.element3D[0].length).append(", ");
                 sb.append(tensor1.element3D[0][0].length).append(")");
@@ -398,18 +398,18 @@ public class IntegerTensor extends Tensor {
         IntegerTensor tensor1 = this;
         int length = -1;
         switch (tensor1.getRank()) {
-            case 0:
+            case Tensor.RANK0:
                 length = tensor1.element1D.length;
                 break;
-            case 1:
+            case Tensor.RANK1:
                 length = tensor1.element1D.length;
                 break;
-            case 2:
+            case Tensor.RANK2:
                 switch (order) {
-                    case 1:
+                    case Tensor.DIM_1ST:
                         length = tensor1.element2D.length;
                         break;
-                    case 2:
+                    case Tensor.DIM_2ND:
                         length = tensor1.element2D[0].length;
                         break;
                     default:
@@ -417,15 +417,15 @@ public class IntegerTensor extends Tensor {
                         break;
                 }
                 break;
-            case 3:
+            case Tensor.RANK3:
                 switch (order) {
-                    case 1:
+                    case Tensor.DIM_1ST:
                         length = tensor1.element3D.length;
                         break;
-                    case 2:
+                    case Tensor.DIM_2ND:
                         length = tensor1.element3D[0].length;
                         break;
-                    case 3:
+                    case Tensor.DIM_3RD:
                         length = tensor1.element3D[0][0].length;
                         break;
                     default:
@@ -444,20 +444,20 @@ public class IntegerTensor extends Tensor {
         // Stays null when the rank is not 0 to 3.
         int[] lengthVec = null;
         switch (original.getRank()) {
-            case 0:
+            case Tensor.RANK0:
                 lengthVec = new int[1];
                 lengthVec[0] = original.element1D.length;
                 break;
-            case 1:
+            case Tensor.RANK1:
                 lengthVec = new int[1];
                 lengthVec[0] = original.element1D.length;
                 break;
-            case 2:
+            case Tensor.RANK2:
                 lengthVec = new int[2];
                 lengthVec[0] = original.element2D.length;
                 lengthVec[1] = original.element2D[0].length;
                 break;
-            case 3:
+            case Tensor.RANK3:
                 lengthVec = new int[3];
                 lengthVec[0] = original.element3D.length;
                 lengthVec[1] = original.element3D[0].length;
@@ -494,8 +494,8 @@ public class IntegerTensor extends Tensor {
     public IntegerTensor shallowCopy() {
         // Returns a zero-filled rank-2 tensor of the same shape. No values are copied. The shape
         // comes from getLength(1) and getLength(2), so this assumes a matrix.
-        int row = getLength(1);
-        int col = getLength(2);
+        int row = getLength(Tensor.DIM_1ST);
+        int col = getLength(Tensor.DIM_2ND);
         return new IntegerTensor(row, col, 0);
     }
     @Override
@@ -503,8 +503,8 @@ public class IntegerTensor extends Tensor {
         // The values are copied row by row into fresh arrays, so the result shares no storage with
         // this tensor.
         IntegerTensor result = shallowCopy();
-        int row = getLength(1);
-        int col = getLength(2);
+        int row = getLength(Tensor.DIM_1ST);
+        int col = getLength(Tensor.DIM_2ND);
         for (int i = 0; i < row; i++) {
             System.arraycopy(this.element2D[i], 0, result.element2D[i], 0, col);
         }
@@ -516,8 +516,8 @@ public class IntegerTensor extends Tensor {
      * the slice's rows and columns.
      */
     public void getSubTensor(IntegerTensor original, int rowNumber) {
-        int row = original.getLength(2);
-        int col = original.getLength(3);
+        int row = original.getLength(Tensor.DIM_2ND);
+        int col = original.getLength(Tensor.DIM_3RD);
         for (int i = 0; i < row; i++) {
             System.arraycopy(original.element3D[rowNumber][i], 0, this.element2D[i], 0, col);
         }
@@ -527,8 +527,8 @@ public class IntegerTensor extends Tensor {
      * getSubTensor.
      */
     public void setSubTensor(IntegerTensor original, int rowNumber) {
-        int row = original.getLength(1);
-        int col = original.getLength(2);
+        int row = original.getLength(Tensor.DIM_1ST);
+        int col = original.getLength(Tensor.DIM_2ND);
         for (int i = 0; i < row; i++) {
             System.arraycopy(original.element2D[i], 0, this.element3D[rowNumber][i], 0, col);
         }
@@ -545,15 +545,15 @@ public class IntegerTensor extends Tensor {
             return;
         }
         // The inner dimension must match. For example, 2x3 times 3x4 fills a 2x4 result.
-        int elementNum = tensor0.getLength(2);
-        if (elementNum != tensor1.getLength(1)) {
+        int elementNum = tensor0.getLength(Tensor.DIM_2ND);
+        if (elementNum != tensor1.getLength(Tensor.DIM_1ST)) {
             LogEditor.print("***** ERROR ***** IntegerTensor.dot(): ");
             LogEditor.print("Numbers of tensor0.Column and tensor1.row are not equal.");
             result = null;
             return;
         }
-        int row = tensor0.getLength(1);
-        int col = tensor1.getLength(2);
+        int row = tensor0.getLength(Tensor.DIM_1ST);
+        int col = tensor1.getLength(Tensor.DIM_2ND);
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
                 int sum = 0;
@@ -574,8 +574,8 @@ public class IntegerTensor extends Tensor {
             return;
         }
         // The loop bounds come from tensor0. tensor1 and this tensor must be at least that large.
-        int row = tensor0.getLength(1);
-        int col = tensor0.getLength(2);
+        int row = tensor0.getLength(Tensor.DIM_1ST);
+        int col = tensor0.getLength(Tensor.DIM_2ND);
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
                 result.element2D[i][j] = tensor0.element2D[i][j] + tensor1.element2D[i][j];
@@ -589,8 +589,8 @@ public class IntegerTensor extends Tensor {
             result.element2D = null;
             return;
         }
-        int row = tensor0.getLength(1);
-        int col = tensor0.getLength(2);
+        int row = tensor0.getLength(Tensor.DIM_1ST);
+        int col = tensor0.getLength(Tensor.DIM_2ND);
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
                 result.element2D[i][j] = tensor0.element2D[i][j] - tensor1.element2D[i][j];
@@ -606,8 +606,8 @@ public class IntegerTensor extends Tensor {
         }
         // Here the bounds come from this tensor, not tensor0, so the result's shape drives the
         // loop.
-        int row = getLength(1);
-        int col = getLength(2);
+        int row = getLength(Tensor.DIM_1ST);
+        int col = getLength(Tensor.DIM_2ND);
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
                 result.element2D[i][j] = tensor0.element2D[i][j] * tensor1.element2D[i][j];
@@ -621,8 +621,8 @@ public class IntegerTensor extends Tensor {
             result.element2D = null;
             return;
         }
-        int row = tensor0.getLength(1);
-        int col = tensor0.getLength(2);
+        int row = tensor0.getLength(Tensor.DIM_1ST);
+        int col = tensor0.getLength(Tensor.DIM_2ND);
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
                 int divisor = tensor1.element2D[i][j];
