@@ -568,8 +568,8 @@ public class IntegerTensor extends Tensor {
         IntegerTensor result = this;
         // checkRank2 returns true when the operands are usable. When it returns false, this
         // tensor's element2D is set to null rather than left holding a result.
-        boolean errorFlag = checkRank2(result, tensor0, tensor1);
-        if (!errorFlag) {
+        boolean valid = checkRank2(result, tensor0, tensor1);
+        if (!valid) {
             result.element2D = null;
             return;
         }
@@ -584,8 +584,8 @@ public class IntegerTensor extends Tensor {
     }
     public void sub(IntegerTensor tensor0, IntegerTensor tensor1) {
         IntegerTensor result = this;
-        boolean errorFlag = checkRank2(result, tensor0, tensor1);
-        if (!errorFlag) {
+        boolean valid = checkRank2(result, tensor0, tensor1);
+        if (!valid) {
             result.element2D = null;
             return;
         }
@@ -599,8 +599,8 @@ public class IntegerTensor extends Tensor {
     }
     public void mul(IntegerTensor tensor0, IntegerTensor tensor1) {
         IntegerTensor result = this;
-        boolean errorFlag = checkRank2(result, tensor0, tensor1);
-        if (!errorFlag) {
+        boolean valid = checkRank2(result, tensor0, tensor1);
+        if (!valid) {
             result.element2D = null;
             return;
         }
@@ -616,8 +616,8 @@ public class IntegerTensor extends Tensor {
     }
     public void div(IntegerTensor tensor0, IntegerTensor tensor1) {
         IntegerTensor result = this;
-        boolean errorFlag = checkRank2(result, tensor0, tensor1);
-        if (!errorFlag) {
+        boolean valid = checkRank2(result, tensor0, tensor1);
+        if (!valid) {
             result.element2D = null;
             return;
         }
@@ -632,14 +632,14 @@ public class IntegerTensor extends Tensor {
                 if (divisor == 0) {
                     LogEditor.print("***** ERROR ***** IntegerTensor.div(): ");
                     LogEditor.print("Divide by (nearly) zerro.");
-                    errorFlag = false;
+                    valid = false;
                     break;
                 }
                 result.element2D[i][j] = tensor0.element2D[i][j] / divisor;
             }
         }
         // If the zero check failed, element2D ends up null.
-        if (!errorFlag) {
+        if (!valid) {
             result.element2D = null;
         }
     }
