@@ -256,9 +256,9 @@ public class LogEditor {
             READ_TEXT_BUFFER.clear();
 
             if (fileAccessor.readTextFile(READ_TEXT_BUFFER)) {
-                Iterator anIterator = READ_TEXT_BUFFER.iterator();
+                Iterator<String> anIterator = READ_TEXT_BUFFER.iterator();
                 while (anIterator.hasNext()) {
-                    writeToTextArea((String) anIterator.next());
+                    writeToTextArea(anIterator.next());
                 }
 
                 addLog("LogEditor.loadLog(): Log is loaded.");
