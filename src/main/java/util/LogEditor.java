@@ -63,14 +63,14 @@ public class LogEditor {
         // static caller.
         console = aConsole;
         fileAccessor = FileAccessor.createFileAccessor(console);
-        initializelogStatus();
+        initializeLogStatus();
         updateLogStatusFlag();
     }
 
     /**
      * ログ状態を初期化する。
      */
-    private void initializelogStatus() {
+    private void initializeLogStatus() {
         // Both items start enabled, so logging is on right after construction.
         LOG_STATE[ITEM_ERROR]   = OK;                       // エラー
         LOG_STATE[ITEM_MESSAGE] = OK;                       // メッセージ
