@@ -236,104 +236,55 @@ public class Console extends JFrame {
   void button_actionPerformed(ActionEvent e)
   {
     String cmd = e.getActionCommand();
-    String s = cmd;
-    // Each case constant is the String hashCode of the label compared inside it, and equals guards
-    // against collisions. The action command defaults to the button text, so renaming a button
-    // means changing both its constant and its string.
-    switch (cmd.hashCode())
+    switch (cmd)
     {
-      case -928497163:
-        if (s.equals("Property"))
-        {
-          this.logTextArea.append("Console: <Property> button is clicked.\n");
-          showPropertyViewer();
-        }
-        else
-        {
-          break;
-        }
-      break;
-      case -103518736:
-        if (s.equals("Run / Pause"))
-        {
-          this.logTextArea.append("Console: <Run / Pause> button is clicked.\n");
+      case "Property":
+        this.logTextArea.append("Console: <Property> button is clicked.\n");
+        showPropertyViewer();
+        break;
+      case "Run / Pause":
+        this.logTextArea.append("Console: <Run / Pause> button is clicked.\n");
 
-          this.task = taskOperation();
+        this.task = taskOperation();
+        break;
+      case "Dump":
+        this.logTextArea.append("Console: <Dump> button is clicked.\n");
+        if (this.editor != null) {
+          this.editor.dumpLog();
         }
-        else
-        {
-          break;
+        break;
+      case "Load":
+        this.logTextArea.append("Console: <Load> button is clicked.\n");
+        if (this.editor != null) {
+          this.editor.loadLog();
         }
-      break;
-      case 2141716:
-        if (s.equals("Dump"))
-        {
-          this.logTextArea.append("Console: <Dump> button is clicked.\n");
-          if (this.editor != null) {
-            this.editor.dumpLog();
-          }
+        break;
+      case "On / Off":
+        this.logTextArea.append("Console: <On / Off> button is clicked.\n");
+        if (this.editor != null) {
+          this.editor.setLogActive();
         }
-        else
-        {
-          break;
+        break;
+      case "Abort":
+        this.logTextArea.append("Console: <Abort> button is clicked.\n");
+        // Abort does nothing when no task exists. It does not reset task, so a later Run / Pause
+        // press calls pauseTask on the aborted task instead of loading a new one.
+        if (this.task != null) {
+          this.task.abortTask();
         }
-      break;
-      case 2373894:
-        if (s.equals("Load"))
-        {
-          this.logTextArea.append("Console: <Load> button is clicked.\n");
-          if (this.editor != null) {
-            this.editor.loadLog();
-          }
+        break;
+      case "Clear":
+        if (this.editor != null) {
+          this.editor.clearLog();
+          // setText replaces the whole area, so earlier console output is dropped along with the
+          // editor's log.
+          this.logTextArea.setText("Console: <Clear> button is clicked.\nConsole: Logs are cleared. ***** \n");
         }
-        else
-        {
-          break;
+        else {
+          this.logTextArea.setText("Console: <Clear> button is clicked.\n***** ERROR ***** Console: Logs are not cleared. \n");
         }
-      break;
-      case 44790909:
-        if (s.equals("On / Off"))
-        {
-          this.logTextArea.append("Console: <On / Off> button is clicked.\n");
-          if (this.editor != null) {
-            this.editor.setLogActive();
-          }
-        }
-        else
-        {
-          break;
-        }
-      break;
-      case 63058704:
-        if (s.equals("Abort"))
-        {
-          this.logTextArea.append("Console: <Abort> button is clicked.\n");
-          // Abort does nothing when no task exists. It does not reset task, so a later Run / Pause
-          // press calls pauseTask on the aborted task instead of loading a new one.
-          if (this.task != null) {
-            this.task.abortTask();
-          }
-        }
-        else
-        {
-          break;
-        }
-      break;
-      case 65193517:
-        if (s.equals("Clear"))
-        {
-          if (this.editor != null) {
-            this.editor.clearLog();
-            // setText replaces the whole area, so earlier console output is dropped along with the
-            // editor's log.
-            this.logTextArea.setText("Console: <Clear> button is clicked.\nConsole: Logs are cleared. ***** \n");
-          }
-          else {
-            this.logTextArea.setText("Console: <Clear> button is clicked.\n***** ERROR ***** Console: Logs are not cleared. \n");
-          }
-          
-        }
-    default:
+        break;
+      default:
     }
   }
 
