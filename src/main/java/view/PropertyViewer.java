@@ -613,9 +613,9 @@ public class PropertyViewer extends JFrame {
             // int and double values are converted here; any other type (float, String) is
             // assigned as it was read.
             if (fieldType.equals("int")) {
-                prmValue = (int)((Integer)prmProp.getValue());
+                prmValue = (Integer)prmProp.getValue();
             } else if (fieldType.equals("double")) {
-                prmValue = (double)((Double)prmProp.getValue());
+                prmValue = (Double)prmProp.getValue();
             } else {
                 prmValue = prmProp.getValue();
             }
