@@ -53,7 +53,7 @@ public class PropertyViewer extends JFrame {
             String line = stringList.get(i);
             writeToTextArea(line + "\n");
         }
-        analizeProperty();
+        analyzeProperty();
         placeParameterStrip();
     }
     
@@ -62,7 +62,7 @@ public class PropertyViewer extends JFrame {
      * Lines starting with "#" or "[" are comments and section headers. VAL lines, which
      * restoreProperty writes, match no prefix here, so they are ignored on reading.
      */
-    private void analizeProperty() {
+    private void analyzeProperty() {
         writeToTextArea("\nアプリとパラメータを抽出\n");
         
         boundsList = new ArrayList<BoundsProperty>();
@@ -286,8 +286,8 @@ public class PropertyViewer extends JFrame {
     private void placeParameterStrip() {
         if (tablePanel.getComponentCount() > 0) tablePanel.removeAll();
         
-        int pramNum = parameterList.size();
-        for (int i = 0; i < pramNum; i++) {
+        int paramNum = parameterList.size();
+        for (int i = 0; i < paramNum; i++) {
             Property<?> param = parameterList.get(i);
 
             PropertyStrip propStrip = new PropertyStrip();
@@ -318,7 +318,7 @@ public class PropertyViewer extends JFrame {
         }
     }
 
-    private void restoreParamerList() {
+    private void restoreParameterList() {
         ArrayList<Property> paramList = new ArrayList<Property>();
         int stripNum = tablePanel.getComponentCount();
         for (int i = 0; i < stripNum; i++) {
@@ -568,7 +568,7 @@ public class PropertyViewer extends JFrame {
      */
     private void saveButtonActionPerformed(ActionEvent evt) {
         restoreBoundsList();
-        restoreParamerList();
+        restoreParameterList();
         restoreProperty();
     }
 
@@ -581,7 +581,7 @@ public class PropertyViewer extends JFrame {
     }
 
     private void setButtonActionPerformed(ActionEvent evt) {
-        restoreParamerList();
+        restoreParameterList();
     }
 
     public final void writeToTextArea(String text) {
