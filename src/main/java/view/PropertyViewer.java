@@ -620,6 +620,9 @@ public class PropertyViewer extends JFrame {
                 prmValue = prmProp.getValue();
             }
             try {
+                // Only this class's own declared fields are found, not inherited ones. The field
+                // must already hold a non-null value, because its old value is logged through
+                // toString() before the assignment.
                 Field prmField = clazz.getDeclaredField(fieldName);
                 prmField.setAccessible(true);
                 writeToTextArea(fieldName 
@@ -653,9 +656,6 @@ public class PropertyViewer extends JFrame {
         addRL("VAL,String,date," + TimeStamp.getDateStamp() + ",年／月／日");
         addRL("VAL,String,time," + TimeStamp.getTimeStamp() + ",時：分：秒");
         
-        // Only this class's own declared fields are found, not inherited ones. The field must
-        // already hold a non-null value, because its old value is logged through toString() before
-        // the assignment.
         addRL("#");
         addRL("[BND] #Bounds properties");
         int boundsNum = boundsList.size();
