@@ -436,17 +436,17 @@ public class PatternViewer extends JFrame {
         private void makeMatrix() {
             if(matrix==null) {
                 switch (patternData.getRank()) {
-                    case 2:
+                    case Tensor.RANK2:
                         // Dimension numbering for getLength starts at 1, so 1 is rows and 2 is
                         // columns here.
-                        int row=patternData.getLength(1);
-                        int col=patternData.getLength(2);
+                        int row=patternData.getLength(Tensor.DIM_1ST);
+                        int col=patternData.getLength(Tensor.DIM_2ND);
                         matrix=new float[1][row][col];
                         break;
-                    case 3:
-                        int lng=patternData.getLength(1);
-                        row=patternData.getLength(2);
-                        col=patternData.getLength(3);
+                    case Tensor.RANK3:
+                        int lng=patternData.getLength(Tensor.DIM_1ST);
+                        row=patternData.getLength(Tensor.DIM_2ND);
+                        col=patternData.getLength(Tensor.DIM_3RD);
                         matrix=new float[lng][row][col];
                         break;
                     // For any other rank only a message is logged and matrix stays null.
@@ -457,17 +457,17 @@ public class PatternViewer extends JFrame {
             }
 
             switch (patternData.getRank()) {
-                case 2:
-                    int row=patternData.getLength(1);
-                    int col=patternData.getLength(2);
+                case Tensor.RANK2:
+                    int row=patternData.getLength(Tensor.DIM_1ST);
+                    int col=patternData.getLength(Tensor.DIM_2ND);
                     for(int i=0;i<row;i++)
                         for(int j=0;j<col;j++)
                             matrix[0][i][j]=(float)patternData.getElement(i,j);
                     break;
-                case 3:
-                    int lng=patternData.getLength(1);
-                    row=patternData.getLength(2);
-                    col=patternData.getLength(3);
+                case Tensor.RANK3:
+                    int lng=patternData.getLength(Tensor.DIM_1ST);
+                    row=patternData.getLength(Tensor.DIM_2ND);
+                    col=patternData.getLength(Tensor.DIM_3RD);
                     for(int k=0;k<lng;k++)
                         for(int i=0;i<row;i++)
                             for(int j=0;j<col;j++)
@@ -482,16 +482,16 @@ public class PatternViewer extends JFrame {
         private void getEmptyMatrix() {
             if(matrix==null) {
                 switch (patternData.getRank()) {
-                    case 2:
-                        int row=patternData.getLength(1);
-                        int col=patternData.getLength(2);
+                    case Tensor.RANK2:
+                        int row=patternData.getLength(Tensor.DIM_1ST);
+                        int col=patternData.getLength(Tensor.DIM_2ND);
                         matrix2D=new float[row][col];
                         matrix=new float[1][row][col];
                         break;
-                    case 3:
-                        int lng=patternData.getLength(1);
-                        row=patternData.getLength(2);
-                        col=patternData.getLength(3);
+                    case Tensor.RANK3:
+                        int lng=patternData.getLength(Tensor.DIM_1ST);
+                        row=patternData.getLength(Tensor.DIM_2ND);
+                        col=patternData.getLength(Tensor.DIM_3RD);
                         matrix=new float[lng][row][col];
                         break;
                     default:
@@ -504,13 +504,13 @@ public class PatternViewer extends JFrame {
 
         private void scaleMatrix() {
             switch (patternData.getRank()) {
-                case 2:
+                case Tensor.RANK2:
                     scaling(patternData,matrix2D);
                     // Slot 0 is made to point at matrix2D itself rather than at a copy, so later
                     // scaling writes show up in matrix.
                     matrix[0]=matrix2D;
                     break;
-                case 3:
+                case Tensor.RANK3:
                     scaling(patternData,matrix);
                     break;
                 default:
@@ -524,8 +524,8 @@ public class PatternViewer extends JFrame {
          * example, with min 2 and max 6, a value of 4 becomes 0.5.
          */
         public void scaling(DoubleTensor original,float[][] floatMatrix) {
-            int row=original.getLength(1);
-            int col=original.getLength(2);
+            int row=original.getLength(Tensor.DIM_1ST);
+            int col=original.getLength(Tensor.DIM_2ND);
             float min=java.lang.Float.MAX_VALUE;
             float max=-java.lang.Float.MAX_VALUE;
             for(int i=0;i<row;i++)
@@ -549,9 +549,9 @@ public class PatternViewer extends JFrame {
          * shades are comparable.
          */
         public void scaling(DoubleTensor original,float[][][] floatMatrix) {
-            int lng=original.getLength(1);
-            int row=original.getLength(2);
-            int col=original.getLength(3);
+            int lng=original.getLength(Tensor.DIM_1ST);
+            int row=original.getLength(Tensor.DIM_2ND);
+            int col=original.getLength(Tensor.DIM_3RD);
             float min=java.lang.Float.MAX_VALUE;
             float max=-java.lang.Float.MAX_VALUE;
             for(int k=0;k<lng;k++)
