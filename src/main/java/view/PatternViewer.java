@@ -246,7 +246,6 @@ public class PatternViewer extends JFrame {
         PatternDrawer(int patternType,Tensor patternData) {
             this.patternType=patternType;
             ps=new PatternSub();
-            ps.getPaletColor(0);
         }
 
         public void paint(Graphics g) {
