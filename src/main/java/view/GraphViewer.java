@@ -12,6 +12,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import tensor.DoubleTensor;
+import tensor.Tensor;
 
 import util.DJ;
 
@@ -72,7 +73,7 @@ public class GraphViewer extends JFrame {
      * Takes column 0 of an n x 1 tensor as the n values.
      */
     public void updateGraph(int epoch, DoubleTensor data) {
-        int n=data.getLength(1);
+        int n=data.getLength(Tensor.DIM_1ST);
         double[] values=new double[n];
         for(int i=0;i<n;i++)
             values[i]=data.getElement(i,0);
