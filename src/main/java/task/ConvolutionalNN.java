@@ -123,7 +123,7 @@ public class ConvolutionalNN extends Task
         patternData0 = DoubleTensor.DT.tensor(1, 10, 2, 0.0);
         patternData1 = DoubleTensor.DT.tensor(filterNum, filterHight, filterWidth, 0.0) ; // dummy data
         int dataLevel = 5;
-        patternViewerLauncher = DJ.pattern(dataLevel, patternData0, 1, patternData1);
+        patternViewerLauncher = DJ.pattern(dataLevel, patternData0, PatternViewer.PATTERN_CHECK, patternData1);
 
         // DJ.graph() : 結果のグラフ表示機能
         graphData = DoubleTensor.DT.tensor(4, 1, 0.0); // dummy data 4行1列の入れ物
@@ -206,8 +206,8 @@ public void convolutionalNN()
         // 入力画像データの読込
         DJ.print(" AlvaNor/resorce/input_image.txt, コンマ区切り, 1797[枚]×64[画素]");
         DoubleTensor inputImage = DoubleTensor.DT.loadtxt("input_image.txt");
-        int inputImageNum  = inputImage.getLength(1); //入力画像の枚数=1797
-        int imageElementNum  = inputImage.getLength(2);//入力画像の要素数=64(=8×8)
+        int inputImageNum  = inputImage.getLength(Tensor.DIM_1ST); //入力画像の枚数=1797
+        int imageElementNum  = inputImage.getLength(Tensor.DIM_2ND);//入力画像の要素数=64(=8×8)
         DJ.print_(" 入力画像の枚数=" + inputImageNum);
         DJ.print(",  入力画像の要素数="+imageElementNum);
         // 入力画像計算のテスト
@@ -233,7 +233,7 @@ public void convolutionalNN()
         DJ._print("・正解文字列をファイルから読込");
         DJ.print(" AlvaNor/resorce/target_text.txt, 整数一桁, コンマ区切り, 1797[文字]");
         IntegerTensor targetText = IntegerTensor.IT.loadtxt("target_text.txt");
-        int targetNum = targetText.getLength(2);
+        int targetNum = targetText.getLength(Tensor.DIM_2ND);
         DJ.print(" 正解文字列の長さ:targetNum=",targetNum);
 
         // 正解データをone-hot表現で生成
@@ -585,7 +585,7 @@ public void convolutionalNN()
         double sum = 0.0;
         // Length along dimension 1 is the row count, so both sums run over all output nodes in
         // column 0.
-        int nodeNum = y.getLength(1);
+        int nodeNum = y.getLength(Tensor.DIM_1ST);
         for(int k=0; k<nodeNum; k++){
             double yVal = y.getElement(k, 0);
             double teachVal = teach.getElement(k, 0);
@@ -599,7 +599,7 @@ public void convolutionalNN()
     private double getEntropyError(DoubleTensor y, DoubleTensor teach)
     {
         double sum = 0.0;
-        int nodeNum = y.getLength(1);
+        int nodeNum = y.getLength(Tensor.DIM_1ST);
         for(int k=0; k<nodeNum; k++){
             double teachVal = teach.getElement(k, 0);
             double yVal = y.getElement(k, 0);
@@ -928,9 +928,9 @@ public void convolutionalNN()
         private void backward(DoubleTensor dEdY)
         {
             // フィルタごとの処理
-            int yNum = dEdY.getLength(1);
-            int yRow = dEdY.getLength(2);
-            int yColumn = dEdY.getLength(3);
+            int yNum = dEdY.getLength(Tensor.DIM_1ST);
+            int yRow = dEdY.getLength(Tensor.DIM_2ND);
+            int yColumn = dEdY.getLength(Tensor.DIM_3RD);
 
             // Per-sample gradients are cleared here, but the _batch tensors are not; they keep
             // adding up until update() clears them.
