@@ -589,8 +589,8 @@ public void convolutionalNN()
         for(int k=0; k<nodeNum; k++){
             double yVal = y.getElement(k, 0);
             double teachVal = teach.getElement(k, 0);
-            double deff = yVal - teachVal;
-            sum += deff * deff;
+            double diff = yVal - teachVal;
+            sum += diff * diff;
         }
         return sum;
     }
@@ -722,8 +722,8 @@ public void convolutionalNN()
         DoubleTensor hFilter; // フィルタ更新用 Hの集合
 
         // バイアスのAdaGrad用
-        DoubleTensor eatVec;   // adaGradベクター：イータ＿×1[行]
-        DoubleTensor eatVec_;
+        DoubleTensor etaVec;   // adaGradベクター：イータ＿×1[行]
+        DoubleTensor etaVec_;
         DoubleTensor dEdB_SQ;  //更新式中の要素
         DoubleTensor sqrtB;
         DoubleTensor etaDeB;
@@ -759,8 +759,8 @@ public void convolutionalNN()
             dEdF_batch = DoubleTensor.DT.tensor(filterNum,filterHight, filterWidth) ;
 
             //adaGradベクタの生成・初期化：
-            eatVec = DoubleTensor.DT.tensor(filterNum,1,eta);
-            eatVec_ = DoubleTensor.DT.tensor(filterNum,1,eta);
+            etaVec = DoubleTensor.DT.tensor(filterNum,1,eta);
+            etaVec_ = DoubleTensor.DT.tensor(filterNum,1,eta);
             dEdX = DoubleTensor.DT.tensor(inImageHight, inImageWidth);
             dEdB_SQ = DoubleTensor.DT.tensor(filterNum, 1);
             sqrtB = DoubleTensor.DT.tensor(filterNum, 1);
@@ -1008,8 +1008,8 @@ public void convolutionalNN()
             sqrtB.squareRoot(hBias);
             // Per-filter step = eta / sqrt(h), where h collects squared batch gradients; h starts
             // at 1e-8 so the first division cannot be by zero.
-            eatVec_.div(eatVec, sqrtB);
-            etaDeB.mul(eatVec_,dEdB_batch);
+            etaVec_.div(etaVec, sqrtB);
+            etaDeB.mul(etaVec_,dEdB_batch);
 
             // バイアスのバッチ勾配の零クリア
             dEdB_batch.zeroClear();
