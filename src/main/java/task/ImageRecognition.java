@@ -74,7 +74,7 @@ public class ImageRecognition extends Task{
 		beginTime = System.currentTimeMillis();
 		patternData0 = DoubleTensor.DT.tensor(1, 10, 2, 0.0);
 		patternData1 = DoubleTensor.DT.tensor(inImageHight, inImageWidth, 0.0);
-		patternViewerLauncher = DJ.pattern(5, patternData0, 1, patternData1);
+		patternViewerLauncher = DJ.pattern(PatternViewer.PATTERN_JUDGE, patternData0, PatternViewer.PATTERN_CHECK, patternData1);
 		graphData = DoubleTensor.DT.tensor(4, 1, 0.0);
 		String[] dataName = new String[]{"LearnError", "LearnEntropy", "TrialError", "TrialEntropy"};
 		graphViewerLauncher = DJ.graph(epoch, interval, dataName, graphData);
@@ -111,8 +111,8 @@ public class ImageRecognition extends Task{
 		//		   (1, LEN_1ST, LEN_2ND)┓
 		//	　　　┏┛
 		DoubleTensor inputImage = DoubleTensor.DT.loadtxt("input_image.txt");
-		int inputImageNum = inputImage.getLength(1);
-		int imageElementNum = inputImage.getLength(2);
+		int inputImageNum = inputImage.getLength(Tensor.DIM_1ST);
+		int imageElementNum = inputImage.getLength(Tensor.DIM_2ND);
 		DJ.print(" 入力画像の枚数inputImage.getLength(DIM_1ST)="
 				+ inputImageNum);
 		DJ.print(" 入力画像の画素数inputImage.getLength(DIM_2ND)="
@@ -139,7 +139,7 @@ public class ImageRecognition extends Task{
 		DJ.print(" AlvaNor/resorce/target_text.txt, 整数一桁, コンマ区切り, 1797[文字]");
 		
 		IntegerTensor targetText = IntegerTensor.IT.loadtxt("target_text.txt");
-		int targetNum = targetText.getLength(2);
+		int targetNum = targetText.getLength(Tensor.DIM_2ND);
 		DJ.print(" 正解文字列の長さ:targetNum=", targetNum);
 
 
@@ -429,7 +429,7 @@ public class ImageRecognition extends Task{
 	private double getSquareError(DoubleTensor y, DoubleTensor teach) {
 		double deff;
 		double sum = 0;
-		int nodeNum = y.getLength(1);
+		int nodeNum = y.getLength(Tensor.DIM_1ST);
 		for (int k = 0; k < nodeNum; k++) {
 			double yVal = y.getElement(k, 0);
 			double teachVal = teach.getElement(k, 0);
@@ -446,7 +446,7 @@ public class ImageRecognition extends Task{
 		double yVal;
 		double teachVal;
 		double sum = 0.0;
-		int nodeNum = y.getLength(1);
+		int nodeNum = y.getLength(Tensor.DIM_1ST);
 		for (int k = 0; k < nodeNum; k++) {
 			teachVal = teach.getElement(k ,0);
 			yVal = y.getElement(k ,0);
