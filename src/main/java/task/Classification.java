@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import tensor.DoubleTensor;
+import tensor.Tensor;
 
 import util.DJ;
 import util.TimeStamp;
@@ -58,7 +59,7 @@ public class Classification extends Task {
         // These 4-by-1 placeholders only open the viewers; classification replaces them with
         // full-size tensors.
         patternData1 = DoubleTensor.DT.tensor(4, 1, 0.0);
-        patternViewerLauncher = DJ.pattern(4, patternData0, 4, patternData1);
+        patternViewerLauncher = DJ.pattern(PatternViewer.PATTERN_GROUP, patternData0, PatternViewer.PATTERN_GROUP, patternData1);
         graphData = DoubleTensor.DT.tensor(4, 1, 0.0);
         String[] dataName = new String[4];
         dataName[0] = "LearnError";
@@ -319,7 +320,7 @@ public class Classification extends Task {
         double sum = 0.0;
         // The node count is read from y's length along index 1, and only column 0 of y and teach
         // is compared.
-        int nodeNum = y.getLength(1);
+        int nodeNum = y.getLength(Tensor.DIM_1ST);
         for (int k = 0; k < nodeNum; k++) {
             double yVal = y.getElement(k, 0);
             double teachVal = teach.getElement(k, 0);
@@ -332,7 +333,7 @@ public class Classification extends Task {
     //交差エントロピー誤差 (log(0)を避けるため微小値を加える)
     private double getEntropyError(DoubleTensor y, DoubleTensor teach) {
         double sum = 0.0;
-        int nodeNum = y.getLength(1);
+        int nodeNum = y.getLength(Tensor.DIM_1ST);
         for (int k = 0; k < nodeNum; k++) {
             double teachVal = teach.getElement(k, 0);
             double yVal = y.getElement(k, 0);
