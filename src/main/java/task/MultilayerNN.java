@@ -54,7 +54,7 @@ public void runTask()
   // dataNum tensor, which is the one passed to updatePattern.
   patternData = DoubleTensor.DT.tensor(4,1,0.); // ■パターンビューアのデータ
   patternViewerLauncher = DJ.pattern(  // パターンビューアの作成
-    3    // 入力数
+    PatternViewer.PATTERN_LOGIC    // 入力数
   , patternData      // ビューア用データ(xn*2+Y+D)
   );
   graphData = DoubleTensor.DT.tensor(2,1,0.); // ■グラフビューアのデータ
