@@ -65,7 +65,7 @@ public class CurveFitting extends Task {
 		
 		//グラフ表示：ニューラルネットワークの各ノードの値
 		patternData = DoubleTensor.DT.tensor(3, 1, 0.0);
-		patternViewerLauncher = DJ.pattern(2, patternData);
+		patternViewerLauncher = DJ.pattern(PatternViewer.PATTERN_SPRAY, patternData);
 		
 		//グラフ表示：累積2乗誤差
 		graphData = DoubleTensor.DT.tensor(2, 1, 0.0);
