@@ -278,7 +278,7 @@ public void exOR()
  // ##### 経過時間の記録と表示 #####
   DJ._print_("・総実行時間："+totalTime/1000.+" [sec]");
   // The loop ran epoch+1 passes, also after an abort.
-  double aveTime = totalTime/(double) (epoch+1);
+  double aveTime = totalTime/(epoch+1);
   DJ.print(", 平均実行時間："+aveTime+" [msec/epoch]");
   DJ.print_("・タスク終了日時：",TimeStamp.getTimeFormated());
   finishTime = System.currentTimeMillis();
