@@ -296,7 +296,7 @@ public class CurveFitting extends Task {
 		//終了日時を取得
 		DJ.print_("・タスク終了日時：", TimeStamp.getTimeFormated());
 		finishTime = System.currentTimeMillis();
-		DJ.print(", タスク処理時間：" + ((double)(finishTime - beginTime)/1000.0) + " [sec]");
+		DJ.print(", タスク処理時間：" + ((finishTime - beginTime)/1000.0) + " [sec]");
 	}//curveFitting()
 	
 	
