@@ -53,7 +53,7 @@ public void runTask()
   // with.
   patternData = new double[4][dataNum]; // パターンビューアのデータ
   patternViewerLauncher = DJ.pattern(  // パターンビューアの作成
-    3    // 入力数
+    PatternViewer.PATTERN_LOGIC    // 入力数
   , patternData      // ビューア用データ(xn*2+Y+D)
   );
   graphData = new double[2]; // グラフビューアのデータ
@@ -216,7 +216,7 @@ public void runTask()
   DJ._print("・実行終了時刻：",TimeStamp.getTimeFormated());
  // ##### 経過時間の記録と表示 #####
   DJ.print_(" 処理時間："+totalTime/1000.+" [sec]");
-  double aveTime = totalTime/(double) (epoch+1);
+  double aveTime = totalTime/(epoch+1);
   DJ.print(", 平均処理時間："+aveTime+" [msec/epoch]");
 // ##### 各層の変数の表示 #####  
   DJ._print("・各層の変数の最終値");
