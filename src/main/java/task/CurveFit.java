@@ -66,7 +66,7 @@ public class CurveFit extends Task {
 		
 		//グラフ表示：ニューラルネットワークの各ノードの値
 		patternData = new double[3][dataNum];
-		patternViewerLauncher = DJ.pattern(2, patternData);
+		patternViewerLauncher = DJ.pattern(PatternViewer.PATTERN_SPRAY, patternData);
 		
 		//グラフ表示：累積2乗誤差
 		graphData = new double[2];
@@ -273,7 +273,7 @@ public class CurveFit extends Task {
 		//終了日時を取得
 		DJ.print_("・タスク終了日時：", TimeStamp.getTimeFormated());
 		finishTime = System.currentTimeMillis();
-		DJ.print(", タスク処理時間：" + ((double)(finishTime - beginTime)/1000.0) + " [sec]");
+		DJ.print(", タスク処理時間：" + ((finishTime - beginTime)/1000.0) + " [sec]");
 	}//curveFit()
 	
 
