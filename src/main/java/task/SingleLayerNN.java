@@ -57,7 +57,7 @@ public class SingleLayerNN extends Task {
     public void runTask(){
 		// View系の初期化
 		patternData = DoubleTensor.DT.tensor(4, 1, 0.0);
-        patternViewerLauncher = DJ.pattern(3,patternData);
+        patternViewerLauncher = DJ.pattern(PatternViewer.PATTERN_LOGIC,patternData);
 		graphData = DoubleTensor.DT.tensor(2, 1, 0.0);
 		String[] dataName = {"squareError", "aveError"};
         graphViewerLauncher = DJ.graph(epoch, interval, dataName, graphData);
