@@ -324,8 +324,8 @@ public class Classification extends Task {
         for (int k = 0; k < nodeNum; k++) {
             double yVal = y.getElement(k, 0);
             double teachVal = teach.getElement(k, 0);
-            double deff = yVal - teachVal;
-            sum += deff * deff;
+            double diff = yVal - teachVal;
+            sum += diff * diff;
         }
         return sum;
     }

@@ -530,7 +530,7 @@ public void convolutionalNN()
         DJ._print(" End of leraning =============================================");
 
         DJ.print_("・総実行時間：" + (totalTime/1000.0) + " [sec]");
-        double aveTime = totalTime/(double)epoch;
+        double aveTime = totalTime/epoch;
         DJ.print(", 平均実行時間：" + aveTime + " [msec/epoch]");
 
         DJ.print_("・タスク終了日時：", TimeStamp.getTimeFormated());

@@ -427,14 +427,14 @@ public class ImageRecognition extends Task{
 	 * divide and take the root.
 	 */
 	private double getSquareError(DoubleTensor y, DoubleTensor teach) {
-		double deff;
+		double diff;
 		double sum = 0;
 		int nodeNum = y.getLength(Tensor.DIM_1ST);
 		for (int k = 0; k < nodeNum; k++) {
 			double yVal = y.getElement(k, 0);
 			double teachVal = teach.getElement(k, 0);
-			deff = yVal - teachVal;
-			sum += deff * deff;
+			diff = yVal - teachVal;
+			sum += diff * diff;
 		}
 		return sum;
 	}

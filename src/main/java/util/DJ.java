@@ -198,8 +198,8 @@ public class DJ {
 		double sum = 0.0;
 		int nodeNum = y.length;
 		for(int k=0; k<nodeNum; k++){
-			double deff = y[k] - teach[k];
-			sum += deff * deff;
+			double diff = y[k] - teach[k];
+			sum += diff * diff;
 		}
 		return sum;
 	}
