@@ -122,8 +122,7 @@ public class ConvolutionalNN extends Task
         // DJ.pattern()：結果のパターン表示機能
         patternData0 = DoubleTensor.DT.tensor(1, 10, 2, 0.0);
         patternData1 = DoubleTensor.DT.tensor(filterNum, filterHight, filterWidth, 0.0) ; // dummy data
-        int dataLevel = 5;
-        patternViewerLauncher = DJ.pattern(dataLevel, patternData0, PatternViewer.PATTERN_CHECK, patternData1);
+        patternViewerLauncher = DJ.pattern(PatternViewer.PATTERN_JUDGE, patternData0, PatternViewer.PATTERN_CHECK, patternData1);
 
         // DJ.graph() : 結果のグラフ表示機能
         graphData = DoubleTensor.DT.tensor(4, 1, 0.0); // dummy data 4行1列の入れ物

@@ -610,8 +610,8 @@ public class PropertyViewer extends JFrame {
             String fieldName = prmProp.getName();
             String fieldType = prmProp.getType();
             Object prmValue = null;
-            // int and double values are converted here; any other type (float, String) is
-            // assigned as it was read.
+            // int and double values must hold an Integer and a Double; any other type (float,
+            // String) is assigned as it was read.
             if (fieldType.equals("int")) {
                 prmValue = (Integer)prmProp.getValue();
             } else if (fieldType.equals("double")) {
