@@ -534,26 +534,26 @@ public class DJ {
 	
 	//Print ArrayList (DJ.print version).
 	public static void printList_(String message, ArrayList<?> list){
-		StringBuilder sb = listToStringBuffer(list);
+		StringBuilder sb = listToStringBuilder(list);
 		LogEditor.print_(message+sb.toString());
 	}
 	public static void printList(String message, ArrayList<?> list){
-		StringBuilder sb = listToStringBuffer(list);
+		StringBuilder sb = listToStringBuilder(list);
 		LogEditor.print(message+sb.toString());
 	}
 	public static void _printList_(String message, ArrayList<?> list){
-		StringBuilder sb = listToStringBuffer(list);
+		StringBuilder sb = listToStringBuilder(list);
 		LogEditor._print_(message+sb.toString());
 	}
 	public static void _printList(String message, ArrayList<?> list){
-		StringBuilder sb = listToStringBuffer(list);
+		StringBuilder sb = listToStringBuilder(list);
 		LogEditor._print(message+sb.toString());
 	}
 	/**
 	 * Every element, including the first, is prefixed with ", ". An empty list gives an empty
 	 * builder, so the message is printed unchanged.
 	 */
-	public static StringBuilder listToStringBuffer(ArrayList<?> list){
+	public static StringBuilder listToStringBuilder(ArrayList<?> list){
 		StringBuilder sb = new StringBuilder();
 		for(int i=0; i<list.size(); i++){
 			sb.append(", "+list.get(i));
