@@ -16,7 +16,7 @@ public class PatternSub {
     /**
      * Pixels left around the checkered board.
      */
-    int framSpace=30;
+    int frameSpace=30;
 
     private static final Color[] PALET={
          new Color(  0, 90,200)

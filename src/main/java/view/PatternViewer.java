@@ -336,12 +336,12 @@ public class PatternViewer extends JFrame {
 
             getEmptyMatrix();
             scaleMatrix();
-            ps.framSpace=30; // pixel
+            ps.frameSpace=30; // pixel
 
             Dimension size=getSize();
-            // Leaves a framSpace margin around the board. On a 370x400 canvas the board is 340
+            // Leaves a frameSpace margin around the board. On a 370x400 canvas the board is 340
             // high and 370 wide.
-            Box board=Box.box(size.height-ps.framSpace, size.width-ps.framSpace); // Limit drawing area.
+            Box board=Box.box(size.height-ps.frameSpace, size.width-ps.frameSpace); // Limit drawing area.
 
             int nPat=matrix.length;
 
@@ -349,8 +349,8 @@ public class PatternViewer extends JFrame {
             if( nPat < 2 )
                 nPat=2;
 
-            int xFill=ps.framSpace/2;
-            int yFill=ps.framSpace/2;
+            int xFill=ps.frameSpace/2;
+            int yFill=ps.frameSpace/2;
             // A lone pattern is pushed down to y=140, and ten or more patterns start further right
             // at x=220.
             if ( matrix.length == 1 )
@@ -376,9 +376,9 @@ public class PatternViewer extends JFrame {
                 ,pane .w *slot.c
             ); // Sum of painted area.
 
-            int frameTop=ps.framSpace/2;
+            int frameTop=ps.frameSpace/2;
             int frameBottom=(board.h-frame.h)-frameTop;
-            int frameLeft=ps.framSpace/2;
+            int frameLeft=ps.frameSpace/2;
             int frameRight=(board.w-frame.w)-frameLeft;
 
             for(int k=0;k<matrix.length;k++) {
